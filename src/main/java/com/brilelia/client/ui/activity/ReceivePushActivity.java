@@ -1,0 +1,39 @@
+package com.brilelia.client.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.brilelia.client.R;
+
+/**
+ * Forwards a push notification to the article detail screen.
+ */
+public class ReceivePushActivity extends BaseActivity {
+
+	private String PostID;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		printKeyValue();
+	}
+
+	private void printKeyValue() {
+		Bundle bun = getIntent().getExtras();
+		if (bun != null) {
+			// PostID stays null when the intent has no extras, and null is then passed on as
+			// PostEntityID.
+			PostID = bun.getString("PostID");
+		}
+		Intent mIntent = new Intent(this, ArticleDetailActivity.class);
+		Bundle mBundle = new Bundle();
+		mBundle.putString("PostCategory", "push");
+		mBundle.putString("PostEntityID", PostID);
+		// Category "push" and flag 2 tell ArticleDetailActivity where the request came from.
+		mBundle.putInt("FlagKey", 2);
+		mIntent.putExtras(mBundle);
+		this.startActivity(mIntent);
+		overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+	}
+
+}
