@@ -108,7 +108,7 @@ public class ArticleListDataHelper extends BaseDataHelper {
     /**
      * Walks the category in descending published order and returns the first entry published
      * strictly before id. For example, with rows 300, 200 and 100, id 200 returns the entry at
-     * 100. An empty category returns null.
+     * 100 and id 100 returns null. An empty category returns null.
      */
     public ArticleListEntry queryNextPage(long id ,String category){
 
@@ -119,6 +119,9 @@ public class ArticleListDataHelper extends BaseDataHelper {
             long postID = articleListEntry.getPublished();
             while(true){
                 if (postID < id){
+                    break;
+                }else if (cursor.isLast()){
+                    articleListEntry = null;
                     break;
                 }else {
                     cursor.moveToNext();

@@ -100,7 +100,8 @@ public class ForumListDataHelper extends BaseDataHelper {
         return articleEntry;
     }
 
-    // Walks entries in descending publish order and returns the first one published before id.
+    // Walks entries in descending publish order and returns the first one published before id;
+    // null when id is the oldest entry.
     public ForumListEntry queryNextPage(long id,String category) {
         ForumListEntry articleEntry = null;
         Cursor cursor = query(null, ForumListDBEntry.CATEGORY + "=?",
@@ -109,6 +110,10 @@ public class ForumListDataHelper extends BaseDataHelper {
             articleEntry = ForumListEntry.fromCursor(cursor);
             long postID = articleEntry.getPublished();
             while (postID >= id) {
+                if (cursor.isLast()) {
+                    articleEntry = null;
+                    break;
+                }
                 cursor.moveToNext();
                 articleEntry = ForumListEntry.fromCursor(cursor);
                 postID = articleEntry.getPublished();

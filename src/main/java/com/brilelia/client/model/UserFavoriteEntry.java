@@ -22,13 +22,13 @@ public class UserFavoriteEntry extends BaseEntry {
 
     private String article_tag;
     /**
-     * Static map shared by all callers, stored under the parsed entry's getUser_id() and never
+     * Static map shared by all callers, stored under the parsed entry's getArticle_id() and never
      * cleared here.
      */
     private final static HashMap<String, UserFavoriteEntry> COLLECTIONCACHE= new HashMap<String, UserFavoriteEntry>();
 
     private static void addToCache(UserFavoriteEntry user) {
-        COLLECTIONCACHE.put(user.getUser_id(), user);
+        COLLECTIONCACHE.put(user.getArticle_id(), user);
     }
 
     private static UserFavoriteEntry getFromCache(String token) {

@@ -269,7 +269,7 @@ public class CommonListFragment extends BaseFragment implements LoaderManager.Lo
     private void loadData(String jsonURL) {
 
         JsonObjectRequest joRequest = new JsonObjectRequest(Request.Method.GET,
-                jsonURL, null,
+                jsonURL, (JSONObject) null,
                 createMyReqSuccessListener(),
                 createMyReqErrorListener());
 

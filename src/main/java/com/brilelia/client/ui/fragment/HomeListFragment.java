@@ -495,7 +495,7 @@ public class HomeListFragment extends BaseFragment implements LoaderManager.Load
         // Refresh stays disabled while a request is pending. It is re-enabled in onPostExecute, or
         // right away when offline.
         mPullRefreshListView.setCanRefresh(false);
-        JsonObjectRequest joRequest = new JsonObjectRequest(Request.Method.GET, url, null, createMyReqSuccessListener(),
+        JsonObjectRequest joRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, createMyReqSuccessListener(),
                 createMyReqErrorListener());
         if (NetWorkState.isNetworkAvailable())
             RequestManager.mRequestQueue.add(joRequest);

@@ -112,6 +112,7 @@ public class SlidingFragment extends BaseFragment implements View.OnClickListene
 		layoutDevice.setOnClickListener(this);
 		layoutTopic.setOnClickListener(this);
 		layoutHeadline.setOnClickListener(this);
+		layoutForum.setOnClickListener(this);
 		postAuthor.setOnClickListener(this);
 	}
 
