@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.brilelia.client.ui.activity.SplashActivity;
 
@@ -17,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: Robolectric is the phone here. Starts the server replacement, launches SplashActivity
@@ -29,7 +29,7 @@ public class AppLauncher {
     @Test
     public void launch() {
         StubServer.start();
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         // The first launch, then the user launching the app again.
         for (int launch = 1; launch <= 2; launch++) {
             System.out.println("##### launch " + launch);
