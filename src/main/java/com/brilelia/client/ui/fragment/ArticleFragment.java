@@ -842,6 +842,7 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
                         articleData = dataHelpter.query(PostID,PostCategory);
                         if (null!= articleData){
                             flagKey=0;
+                            isCanRefresh=true;//loadData的结果可能晚于此处到达
                             contentString = articleData.getHtml_content();
                             Message msg = Message.obtain();
                             mPosition++;
