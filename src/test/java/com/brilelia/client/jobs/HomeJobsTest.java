@@ -1,0 +1,291 @@
+package com.brilelia.client.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.widget.CursorAdapter;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brilelia.client.Idle;
+import com.brilelia.client.R;
+import com.brilelia.client.StubServer;
+import com.brilelia.client.dao.DataProvider;
+import com.brilelia.client.model.ArticleListEntry;
+import com.brilelia.client.ui.activity.ArticleDetailActivity;
+import com.brilelia.client.ui.activity.MainActivity;
+import com.brilelia.client.ui.activity.SearchResultsActivity;
+import com.brilelia.client.ui.activity.UserCenterActivity;
+import com.brilelia.client.ui.activity.UserLoginActivity;
+import com.brilelia.client.ui.fragment.CommonListFragment;
+import com.brilelia.client.ui.fragment.ForumListFragment;
+import com.brilelia.client.ui.fragment.HomeListFragment;
+import com.brilelia.client.ui.fragment.SettingsFragment;
+import com.brilelia.client.view.AdViewPager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 3 (home), 4 (side menu), 5 (category lists) and 6 (forum list). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+    private static final String NEWEST = "Battery savers tested: which ones work";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
+    }
+
+    private static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static CursorAdapter rows(ListView list) {
+        return (CursorAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static int count(ListView list) {
+        return list.getAdapter() == null ? 0 : rows(list).getCount();
+    }
+
+    private static ArticleListEntry item(ListView list, int i) {
+        return (ArticleListEntry) rows(list).getItem(i);
+    }
+
+    private static void waitRows(ListView list, int n) {
+        assertTrue("rows " + n, Idle.until(() -> count(list) == n, 10000));
+    }
+
+    private int dbRows(Uri uri, String category) {
+        try (Cursor c = app.getContentResolver().query(uri, null, "category=?", new String[]{category}, null)) {
+            return c.getCount();
+        }
+    }
+
+    /** A finger dragged over the list from y0 to y1, then lifted. */
+    private static void drag(ListView list, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent ev = MotionEvent.obtain(t, t + i * 20, action, 100, y0 + (y1 - y0) * Math.min(i, 10) / 10, 0);
+            list.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
+        Idle.settle(100);
+    }
+
+    /** Drags until the list holds at least n rows (a fling at the end may load one page more). */
+    private static void pullUntil(ListView list, float y0, float y1, int n) {
+        for (int i = 0; i < 10 && count(list) < n; i++) {
+            drag(list, y0, y1);
+            Idle.until(() -> count(list) >= n, 5000);
+        }
+        assertTrue("rows " + n, count(list) >= n);
+    }
+
+    private Intent started(Class<?> c) {
+        Intent i = shadowOf(app).getNextStartedActivity();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    private static void menu(MainActivity a, int id, Class<?> shown) {
+        Idle.settle(1100);
+        a.findViewById(id).performClick();
+        assertTrue(Idle.until(() -> shown.isInstance(a.getSupportFragmentManager()
+                .findFragmentById(R.id.main_content_frame)), 5000));
+    }
+
+    @Test
+    public void homeShowsGuideBannerAndFirstPageAndOpensArticles() {
+        MainActivity a = main();
+        View guide = a.findViewById(R.id.action_home_guide);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        guide.performClick();
+        assertEquals(View.GONE, guide.getVisibility());
+        ListView list = a.findViewById(R.id.common_listview);
+        waitRows(list, 5);
+        assertEquals(NEWEST, item(list, 0).getTitle());
+        assertEquals(5, dbRows(DataProvider.LIST_CONTENT_URI, "Home"));
+        AdViewPager pager = (AdViewPager) ((LinearLayout) a.findViewById(R.id.main_ad_layout)).getChildAt(0);
+        assertTrue(Idle.until(() -> pager.getAdapter() != null && pager.getChildCount() > 0, 5000));
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, dbRows(DataProvider.ADDATA_CONTENT_URI, "mAdData"));
+
+        Idle.settle(1100);
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+        Intent article = started(ArticleDetailActivity.class);
+        assertEquals(1, article.getIntExtra("FlagKey", 0));
+        assertEquals("Home", article.getStringExtra("PostCategory"));
+        assertEquals("111", ((ArticleListEntry) article.getParcelableExtra("PostObject")).getArticleid());
+        pager.getChildAt(0).performClick();
+        Intent banner = started(ArticleDetailActivity.class);
+        assertEquals(2, banner.getIntExtra("FlagKey", 0));
+        assertEquals("112", banner.getStringExtra("PostEntityID"));
+        a.findViewById(R.id.actionbar_btn_search).performClick();
+        started(SearchResultsActivity.class);
+    }
+
+    @Test
+    public void homePullDownFetchesNewerAndPullUpOlder() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        waitRows(first.get().findViewById(R.id.common_listview), 5);
+        first.pause().stop().destroy();
+        // The cache lags the server by its two newest articles (112, 111); 110 is the newest kept.
+        app.getContentResolver().delete(DataProvider.LIST_CONTENT_URI, "id IN (?,?)", new String[]{"112", "111"});
+        app.getSharedPreferences("currentItem", 0).edit().putLong("homePrePublish", 1404005400L).commit();
+
+        MainActivity a = main();
+        assertEquals("the guide shows once", View.GONE, a.findViewById(R.id.action_home_guide).getVisibility());
+        ListView list = a.findViewById(R.id.common_listview);
+        waitRows(list, 3);
+        pullUntil(list, 250, 650, 5);
+        assertEquals(NEWEST, item(list, 0).getTitle());
+        pullUntil(list, 400, 100, 10);
+        assertEquals("Rail Runner: a puzzle game about trains", item(list, 9).getTitle());
+    }
+
+    /** Menu opens the side menu, Back closes it, Back leaves a category for home; there one Back only warns. */
+    @Test
+    public void menuAndBackKeys() {
+        MainActivity a = main();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertTrue(a.getSlidingMenu().isMenuShowing());
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(a.getSlidingMenu().isMenuShowing());
+        menu(a, R.id.sliding_layout_apps, CommonListFragment.class);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(Idle.until(() -> a.getSupportFragmentManager().findFragmentById(R.id.main_content_frame)
+                instanceof HomeListFragment, 5000));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.main_text_category_logo).getVisibility());
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void sideMenuSwitchesContentAndTitleAndOffersLogin() {
+        MainActivity a = main();
+        TextView title = a.findViewById(R.id.main_text_category);
+        Object[][] items = {{R.id.sliding_layout_apps, "应用", CommonListFragment.class},
+                {R.id.sliding_layout_games, "游戏", CommonListFragment.class},
+                {R.id.sliding_layout_device, "设备", CommonListFragment.class},
+                {R.id.sliding_layout_topic, "专题", CommonListFragment.class},
+                {R.id.sliding_layout_headline, "活动", CommonListFragment.class},
+                {R.id.sliding_layout_forum, "论坛", ForumListFragment.class},
+                {R.id.sliding_layout_setting, "设置", SettingsFragment.class}};
+        for (Object[] it : items) {
+            menu(a, (Integer) it[0], (Class<?>) it[2]);
+            assertEquals(it[1], title.getText().toString());
+            assertEquals(View.VISIBLE, title.getVisibility());
+        }
+        assertEquals(View.GONE, a.findViewById(R.id.actionbar_btn_search).getVisibility());
+        menu(a, R.id.sliding_layout_home, HomeListFragment.class);
+        assertEquals(View.GONE, title.getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.main_text_category_logo).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.actionbar_btn_search).getVisibility());
+        // Logged out, the header offers login.
+        Idle.settle(1100);
+        a.findViewById(R.id.sliding_login).performClick();
+        started(UserLoginActivity.class);
+    }
+
+    /** Logged in, the header shows the name and opens the user centre; a second tap within 1 s is ignored. */
+    @Test
+    public void loggedInHeaderOpensUserCentreOnce() {
+        app.getSharedPreferences("loginstaus", 0).edit().putString("screen_name", "Reader")
+                .putString("headSrc", "http://app.example/images/avatar_1.png").commit();
+        MainActivity a = main();
+        TextView name = a.findViewById(R.id.txt_user_name);
+        assertEquals("Reader", name.getText().toString());
+        Idle.settle(1100);
+        name.performClick();
+        started(UserCenterActivity.class);
+        a.findViewById(R.id.sliding_login).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void categoryListRefreshesLoadsMoreAndOpensArticle() {
+        MainActivity a = main();
+        menu(a, R.id.sliding_layout_apps, CommonListFragment.class);
+        waitRows(a.findViewById(R.id.common_listview), 5);
+        // The cache lags the server by its newest Apps article (112); 110 is the newest kept.
+        app.getContentResolver().delete(DataProvider.LIST_CONTENT_URI, "category=? AND id=?", new String[]{"Apps", "112"});
+        app.getSharedPreferences("currentItem", 0).edit().putLong("AppsPrePublish", 1404005400L).commit();
+        menu(a, R.id.sliding_layout_games, CommonListFragment.class);
+        menu(a, R.id.sliding_layout_apps, CommonListFragment.class);
+        ListView list = a.findViewById(R.id.common_listview);
+        waitRows(list, 4);
+        pullUntil(list, 100, 500, 5);
+        assertEquals(NEWEST, item(list, 0).getTitle());
+        pullUntil(list, 400, 100, 6);
+        assertEquals("Pocket Notes 2.0 keeps your notes in sync", item(list, 5).getTitle());
+        Idle.settle(600);
+        list.performItemClick(null, list.getHeaderViewsCount() + 5, 0);
+        Intent i = started(ArticleDetailActivity.class);
+        assertEquals("Apps", i.getStringExtra("PostCategory"));
+        assertEquals("101", ((ArticleListEntry) i.getParcelableExtra("PostObject")).getArticleid());
+        // The load-more footer is no article.
+        Idle.settle(600);
+        list.performItemClick(null, list.getHeaderViewsCount() + 6, 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void categoryListWithAndroidFilterAsksOnlyAndroidArticles() {
+        app.getSharedPreferences("currentItem", 0).edit().putString("filter_switch", "true").commit();
+        MainActivity a = main();
+        menu(a, R.id.sliding_layout_apps, CommonListFragment.class);
+        ListView list = a.findViewById(R.id.common_listview);
+        waitRows(list, 4);
+        String ids = "";
+        for (int i = 0; i < 4; i++) {
+            ids += item(list, i).getArticleid() + " ";
+        }
+        assertEquals("112 110 105 101 ", ids);
+    }
+
+    @Test
+    public void forumIsFetchedOnceAndShown() {
+        MainActivity a = main();
+        menu(a, R.id.sliding_layout_forum, ForumListFragment.class);
+        ListView list = a.findViewById(R.id.forum_list_view);
+        waitRows(list, 4);
+        Idle.settle(200);
+        TextView first = ((ViewGroup) list.getChildAt(list.getHeaderViewsCount()))
+                .findViewById(R.id.user_common_listitem_title);
+        assertEquals("Tip: a launcher that groups apps by colour", first.getText().toString());
+        // Opened again and pulled: the cached posts are shown, nothing is fetched twice.
+        menu(a, R.id.sliding_layout_home, HomeListFragment.class);
+        menu(a, R.id.sliding_layout_forum, ForumListFragment.class);
+        ListView again = a.findViewById(R.id.forum_list_view);
+        waitRows(again, 4);
+        drag(again, 100, 500);
+        Idle.settle(1500);
+        assertEquals(4, dbRows(DataProvider.FORUM_LIST_URI, "forum"));
+    }
+}
