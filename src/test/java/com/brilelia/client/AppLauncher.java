@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class AppLauncher {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
             CharSequence text = ((TextView) view).getText();
             if (text.length() == 0) {
                 text = ((TextView) view).getHint();

@@ -3,14 +3,14 @@ package com.brilelia.client.view;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
  * The header or footer of a pull-to-refresh view: one line of text that names what releasing,
  * pulling or the running refresh does. Both edges (mode) look alike.
  */
-public class LoadingLayout extends FrameLayout {
+public class LoadingLayout extends LinearLayout {
 
     private final TextView labelView;
     private final String releaseLabel;

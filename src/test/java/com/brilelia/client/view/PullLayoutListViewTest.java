@@ -74,6 +74,7 @@ public class PullLayoutListViewTest {
 
     @Test
     public void pullDownPastThresholdRefreshesOnceWhileAllowed() {
+        assertEquals("the header is hidden at rest", 0, list.getChildAt(0).getHeight());
         drag(50, 70);
         assertEquals("a short pull does not refresh", 0, refreshes);
         drag(50, 350);
