@@ -57,8 +57,12 @@ public class HomeJobsTest {
         StubServer.start();
     }
 
+    /** Launches the home screen and, as a user does, waits until its list shows. */
     private static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView home = a.findViewById(R.id.common_listview);
+        assertTrue(Idle.until(() -> count(home) > 0, 10000));
+        return a;
     }
 
     private static CursorAdapter rows(ListView list) {

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilelia.client.Idle;
@@ -60,6 +61,10 @@ public class SettingsJobsTest {
     /** Opens the home screen, then side menu -> Settings. */
     private MainActivity settings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // As a user does, wait for the home screen (banner and list) before opening the menu.
+        ListView home = main.findViewById(R.id.common_listview);
+        assertTrue(Idle.until(() -> home.getAdapter() != null
+                && home.getCount() > home.getHeaderViewsCount() + home.getFooterViewsCount(), 10000));
         main.findViewById(R.id.actionbar_title_sliding).performClick();
         main.findViewById(R.id.sliding_layout_setting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
