@@ -259,18 +259,41 @@ public class HomeJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    @Test
-    public void categoryListWithAndroidFilterAsksOnlyAndroidArticles() {
-        app.getSharedPreferences("currentItem", 0).edit().putString("filter_switch", "true").commit();
-        MainActivity a = main();
-        menu(a, R.id.sliding_layout_apps, CommonListFragment.class);
-        ListView list = a.findViewById(R.id.common_listview);
-        waitRows(list, 4);
+    private static String ids(ListView list) {
         String ids = "";
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < count(list); i++) {
             ids += item(list, i).getArticleid() + " ";
         }
-        assertEquals("112 110 105 101 ", ids);
+        return ids;
+    }
+
+    @Test
+    public void androidFilterKeepsListsAndroidOnlyAfterARelaunch() {
+        // On a phone the provider exists before the app starts; Robolectric makes it on first use.
+        dbRows(DataProvider.LIST_CONTENT_URI, "Home");
+        app.getSharedPreferences("currentItem", 0).edit().putString("filter_switch", "true").commit();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(Idle.until(() -> count(first.get().findViewById(R.id.common_listview)) == 5, 10000));
+        menu(first.get(), R.id.sliding_layout_apps, CommonListFragment.class);
+        ListView list = first.get().findViewById(R.id.common_listview);
+        waitRows(list, 4);
+        assertEquals("112 110 105 101 ", ids(list));
+        first.pause().stop().destroy();
+
+        // A second launch has new fragments over the filtered cache: what they load further stays Android.
+        MainActivity a = main();
+        ListView home = a.findViewById(R.id.common_listview);
+        pullUntil(home, 400, 100, 7);
+        assertEquals("112 110 106 105 104 103 101 ", ids(home));
+        // The Apps cache lags the server by its two newest articles; a pull fetches them without 107 (iOS).
+        app.getContentResolver().delete(DataProvider.LIST_CONTENT_URI, "category=? AND id IN (?,?)", new String[]{"Apps", "112", "110"});
+        app.getSharedPreferences("currentItem", 0).edit().putLong("AppsPrePublish", 1403573400L).commit();
+        menu(a, R.id.sliding_layout_apps, CommonListFragment.class);
+        ListView apps = a.findViewById(R.id.common_listview);
+        waitRows(apps, 2);
+        pullUntil(apps, 100, 500, 4);
+        Idle.settle(500);
+        assertEquals("112 110 105 101 ", ids(apps));
     }
 
     @Test

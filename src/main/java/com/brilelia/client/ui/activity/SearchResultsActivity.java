@@ -252,7 +252,7 @@ public class SearchResultsActivity extends BaseActivity implements View.OnClickL
             // string. UTF-8 is a charset every JVM must support, so the catch below is not
             // expected to run.
             String url = "http://api.example/ipa/article?key=YOUR_API_KEY&limit=0,30&keyword=" + URLEncoder.encode(keyword, "UTF-8");
-            JsonObjectRequest joRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest joRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 // A new listener, and with it a fresh list, is created for each loadData call, so
                 // results from different searches never mix.
                 ArrayList<ArticleListEntry> listResult = new ArrayList<>();

@@ -682,7 +682,7 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
     private void loadData(final String next){
         isCanRefresh=false;
         JsonObjectRequest joRequest = new JsonObjectRequest(Request.Method.GET,
-                "http://reader.example/ipa/article/" + next + "?key=YOUR_API_KEY&client=android", (JSONObject) null ,
+                "http://reader.example/ipa/article/" + next + "?key=YOUR_API_KEY&client=android", null ,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(final JSONObject response) {

@@ -216,10 +216,11 @@ public class CommonListFragment extends BaseFragment implements LoaderManager.Lo
         int homeFilter = sp.getInt(mCategory + "Filter", 0);
         // The stored filter state is 0 when never set, 1 when the Android tag is applied, and 2
         // after it has been switched off. Cached rows are cleared only on a transition. The tag is
-        // appended to mainJsonURL only when switching on from 0 or 2.
+        // appended to mainJsonURL whenever the filter is on.
+        if (isFilter.equals("true"))
+            mainJsonURL += "&tags=android";
         if (isFilter.equals("true") && (homeFilter == 0 || homeFilter == 2)) {
             mListDataHelpter.deleteAll();
-            mainJsonURL += "&tags=android";
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt(mCategory + "Filter", 1);
             editor.apply();
@@ -269,7 +270,7 @@ public class CommonListFragment extends BaseFragment implements LoaderManager.Lo
     private void loadData(String jsonURL) {
 
         JsonObjectRequest joRequest = new JsonObjectRequest(Request.Method.GET,
-                jsonURL, (JSONObject) null,
+                jsonURL, null,
                 createMyReqSuccessListener(),
                 createMyReqErrorListener());
 

@@ -145,7 +145,7 @@ public class ForumListFragment extends BaseFragment implements LoaderManager.Loa
     private void loadData(String url) {
 
         JsonObjectRequest joRequest = new JsonObjectRequest(Request.Method.GET, url,
-                (JSONObject) null, createMyReqSuccessListener(),
+                null, createMyReqSuccessListener(),
                 createMyReqErrorListener());
         if (NetWorkState.isNetworkAvailable()) {
             RequestManager.mRequestQueue.add(joRequest);

@@ -225,14 +225,15 @@ public class HomeListFragment extends BaseFragment implements LoaderManager.Load
     /**
      * homeFilter tracks the filter mode: 0 means never set, 1 means the Android filter is on, and
      * 2 means it was switched off. Each mode change clears the cached list so articles from the
-     * two modes never mix.
+     * two modes never mix. While the filter is on, the list address carries the Android tag.
      */
     private void setFilterAndroid() {
         String isFilter = sp.getString("filter_switch", "default");
         int homeFilter = sp.getInt("homeFilter", 0);
+        if (isFilter.equals("true"))
+            mainJsonURL = mainJsonURL + "&tags=android";
         if (isFilter.equals("true") && (homeFilter == 0 || homeFilter == 2)) {
             mListDataHelpter.deleteAll();
-            mainJsonURL = mainJsonURL + "&tags=android";
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt("homeFilter", 1);
             editor.apply();
@@ -495,7 +496,7 @@ public class HomeListFragment extends BaseFragment implements LoaderManager.Load
         // Refresh stays disabled while a request is pending. It is re-enabled in onPostExecute, or
         // right away when offline.
         mPullRefreshListView.setCanRefresh(false);
-        JsonObjectRequest joRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, createMyReqSuccessListener(),
+        JsonObjectRequest joRequest = new JsonObjectRequest(Request.Method.GET, url, null, createMyReqSuccessListener(),
                 createMyReqErrorListener());
         if (NetWorkState.isNetworkAvailable())
             RequestManager.mRequestQueue.add(joRequest);
