@@ -5,8 +5,7 @@ app.example): the JSON API under /ipa/ plus the images and APKs its data names, 
 
 Usage: python3 server.py --tls DIR [--parent-pid PID] [--seed FILE]
 DIR holds server.crt and server.key (make_tls.sh makes them). With --parent-pid the server exits
-by itself once that process and every process attached later (GET /_stub/attach?pid=N) are gone
-or detached (GET /_stub/detach?pid=N).
+by itself once that process is gone.
 """
 import argparse
 import base64
@@ -27,7 +26,6 @@ import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
-IDENT = b"brilelia-stub-server"
 MD5_SALT = "YOUR_MD5_SALT"
 
 
@@ -226,7 +224,7 @@ class Store:
         return {"errCode": 0, "msg": "绑定成功", "uid": w["uid"], "user": self.user_json(u, f.get("token"))}
 
     def modify(self, f):
-        token = f.get("token") or f.get("session_id")
+        token = f.get("token")
         u = self.session_user(token)
         if u is None:
             return {"errCode": 1, "msg": "请先登录"}
@@ -304,48 +302,19 @@ def apk_for(path):
     return buf.getvalue()
 
 
-class Watcher:
-    """Keeps the pids of the processes using the server; with any given, exits once all are gone."""
-
-    def __init__(self, pids):
-        self.pids = set(pids)
-        self.active = bool(pids)
-        self.lock = threading.Lock()
-        self.leaving = False
-
-    def attach(self, pid):
-        with self.lock:
-            if self.leaving:
-                return None
-            self.pids.add(pid)
-            return len(self.pids)
-
-    def detach(self, pid):
-        with self.lock:
-            self.pids.discard(pid)
-            return len(self.pids)
-
-    def run(self):
-        while True:
-            time.sleep(1)
-            with self.lock:
-                for pid in list(self.pids):
-                    try:
-                        os.kill(pid, 0)
-                    except ProcessLookupError:
-                        self.pids.discard(pid)
-                    except PermissionError:
-                        pass
-                if self.active and not self.pids:
-                    self.leaving = True
-                    break
-        sys.stderr.write("stub server: no user process left, exiting\n")
-        os._exit(0)
+def exit_with(pid):
+    """Exits the server once process pid is gone."""
+    while True:
+        time.sleep(1)
+        try:
+            os.kill(pid, 0)
+        except ProcessLookupError:
+            sys.stderr.write("stub server: parent process gone, exiting\n")
+            os._exit(0)
 
 
 class Handler(BaseHTTPRequestHandler):
     store = None
-    watcher = None
     server_version = "brilelia-stub"
 
     def log_message(self, fmt, *args):
@@ -356,8 +325,7 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header("Content-Type", ctype)
         self.send_header("Content-Length", str(len(body)))
         self.end_headers()
-        if self.command != "HEAD":
-            self.wfile.write(body)
+        self.wfile.write(body)
 
     def send_json(self, obj, code=200):
         self.send(code, json.dumps(obj, ensure_ascii=False).encode("utf-8"), "application/json; charset=utf-8")
@@ -370,9 +338,6 @@ class Handler(BaseHTTPRequestHandler):
         q = {k: v[-1] for k, v in parse_qs(parts.query, keep_blank_values=True).items()}
         return parts.path.rstrip("/") or "/", q
 
-    def do_HEAD(self):
-        self.do_GET()
-
     def do_GET(self):
         try:
             self.get()
@@ -383,12 +348,6 @@ class Handler(BaseHTTPRequestHandler):
         path, q = self.query()
         s = self.store
         with s.lock:
-            if path in ("/_stub/attach", "/_stub/detach"):
-                pid = int(q.get("pid", "0"))
-                n = self.watcher.attach(pid) if path == "/_stub/attach" else self.watcher.detach(pid)
-                if n is None:
-                    return self.send(503, b"leaving", "text/plain")
-                return self.send(200, IDENT + b" %d" % n, "text/plain")
             if path == "/ipa/article":
                 return self.send_json(s.list_articles(q))
             m = re.fullmatch(r"/ipa/article/(\d+)", path)
@@ -407,15 +366,8 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send_json(s.forum_list())
             if path == "/ipa/client":
                 return self.send_json(s.client_release(q))
-            m = re.fullmatch(r"/(\d+)", path)
-            if m and int(m.group(1)) in s.articles:
-                a = s.articles[int(m.group(1))]
-                html = "<html><head><meta charset='utf-8'><title>%s</title></head><body><h1>%s</h1>%s</body></html>" % (
-                    a["title"], a["title"], a["content"])
-                return self.send(200, html.encode("utf-8"), "text/html; charset=utf-8")
-            if path == "/about" or path.startswith("/apps/"):
-                title = "About" if path == "/about" else path.rsplit("/", 1)[-1]
-                html = "<html><head><meta charset='utf-8'><title>%s</title></head><body><h1>%s</h1></body></html>" % (title, title)
+            if path == "/about":
+                html = "<html><head><meta charset='utf-8'><title>About</title></head><body><h1>About</h1></body></html>"
                 return self.send(200, html.encode("utf-8"), "text/html; charset=utf-8")
         avatar = s.avatars.get(path)
         if avatar:
@@ -446,11 +398,10 @@ def main():
     p = argparse.ArgumentParser(description=__doc__.splitlines()[0])
     p.add_argument("--tls", required=True, help="folder with server.crt and server.key")
     p.add_argument("--seed", default=os.path.join(here, "seed.json"))
-    p.add_argument("--parent-pid", type=int, action="append", default=[])
+    p.add_argument("--parent-pid", type=int)
     args = p.parse_args()
     with open(args.seed, encoding="utf-8") as f:
         Handler.store = Store(json.load(f))
-    Handler.watcher = Watcher(args.parent_pid)
     ThreadingHTTPServer.daemon_threads = True
     try:
         http = ThreadingHTTPServer(("127.0.0.1", 80), Handler)
@@ -461,7 +412,8 @@ def main():
     ctx.load_cert_chain(os.path.join(args.tls, "server.crt"), os.path.join(args.tls, "server.key"))
     https.socket = ctx.wrap_socket(https.socket, server_side=True, do_handshake_on_connect=False)
     threading.Thread(target=https.serve_forever, daemon=True).start()
-    threading.Thread(target=Handler.watcher.run, daemon=True).start()
+    if args.parent_pid:
+        threading.Thread(target=exit_with, args=(args.parent_pid,), daemon=True).start()
     sys.stderr.write("stub server: http://127.0.0.1:80 and https://127.0.0.1:443\n")
     try:
         http.serve_forever()

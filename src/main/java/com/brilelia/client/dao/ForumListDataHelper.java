@@ -100,8 +100,7 @@ public class ForumListDataHelper extends BaseDataHelper {
         return articleEntry;
     }
 
-    // Walks entries in descending publish order and returns the first one published before id;
-    // null when id is the oldest entry.
+    // Walks entries in descending publish order and returns the first one published before id.
     public ForumListEntry queryNextPage(long id,String category) {
         ForumListEntry articleEntry = null;
         Cursor cursor = query(null, ForumListDBEntry.CATEGORY + "=?",
@@ -110,10 +109,6 @@ public class ForumListDataHelper extends BaseDataHelper {
             articleEntry = ForumListEntry.fromCursor(cursor);
             long postID = articleEntry.getPublished();
             while (postID >= id) {
-                if (cursor.isLast()) {
-                    articleEntry = null;
-                    break;
-                }
                 cursor.moveToNext();
                 articleEntry = ForumListEntry.fromCursor(cursor);
                 postID = articleEntry.getPublished();

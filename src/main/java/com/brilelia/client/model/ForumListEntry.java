@@ -14,13 +14,9 @@ public class ForumListEntry extends BaseEntry {
     private String avatar_url;
 
     /**
-     * Returns null for a null or empty cursor. Otherwise it rebuilds the entry of the current row,
-     * which the caller must position, from the JSON column.
+     * Rebuilds the entry of the current row, which the caller must position, from the JSON column.
      */
     public static ForumListEntry fromCursor(Cursor cursor) {
-        if (cursor == null || cursor.getCount() == 0) {
-            return null;
-        }
         String json = cursor.getString(cursor.getColumnIndexOrThrow(ForumListDataHelper.ForumListDBEntry.JSON));
         return new Gson().fromJson(json, ForumListEntry.class);
     }

@@ -26,11 +26,6 @@ public class IconTabPageIndicator extends LinearLayout implements PageIndicator 
         }
     };
 
-    public IconTabPageIndicator(Context context) {
-        super(context);
-        setOrientation(HORIZONTAL);
-    }
-
     public IconTabPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -38,15 +33,6 @@ public class IconTabPageIndicator extends LinearLayout implements PageIndicator 
 
     @Override
     public void setViewPager(ViewPager view) {
-        if (mViewPager == view) {
-            return;
-        }
-        if (mViewPager != null) {
-            mViewPager.setOnPageChangeListener(null);
-        }
-        if (view.getAdapter() == null) {
-            throw new IllegalStateException("ViewPager does not have adapter instance.");
-        }
         mViewPager = view;
         view.setOnPageChangeListener(this);
         notifyDataSetChanged();

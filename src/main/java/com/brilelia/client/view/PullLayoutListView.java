@@ -44,11 +44,6 @@ public class PullLayoutListView extends ListView implements AbsListView.OnScroll
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
 
-    public PullLayoutListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PullLayoutListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -12,11 +12,6 @@ import com.brilelia.client.R;
  */
 public class SearchText extends LinearLayout {
 
-    public SearchText(Context context) {
-        super(context);
-        init(context);
-    }
-
     public SearchText(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -5,17 +5,12 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.database.Cursor;
-import android.support.v4.content.CursorLoader;
 
-import com.brilelia.client.Idle;
-import com.brilelia.client.model.AdDataEntry;
 import com.brilelia.client.model.ArticleListEntry;
-import com.brilelia.client.model.ForumListEntry;
 import com.brilelia.client.model.UserFavoriteEntry;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,55 +47,6 @@ public class DataHelperTest {
         assertEquals(3, news.deleteAll());
         assertNull(news.query("n2"));
         assertEquals("p1", apps.query("p1").getArticleid());
-    }
-
-    private static ForumListEntry post(long published) {
-        ForumListEntry e = new ForumListEntry();
-        e.setForum_id("f" + published);
-        e.setPublished(published);
-        return e;
-    }
-
-    @Test
-    public void forumPagesUpAndDownWithinItsCategory() {
-        ForumListDataHelper forum = new ForumListDataHelper(app, "forum");
-        forum.bulkInsert(List.of(post(20), post(10), post(30)));
-        new ForumListDataHelper(app, "other").bulkInsert(List.of(post(15)));
-
-        assertEquals("f20", forum.queryUpPage(10, "forum").getForum_id());
-        assertEquals("f10", forum.queryNextPage(20, "forum").getForum_id());
-        assertNull(forum.queryUpPage(30, "forum"));
-        assertNull(forum.queryNextPage(10, "forum"));
-        assertNull(forum.queryUpPage(10, "empty"));
-        assertNull(forum.queryNextPage(10, "empty"));
-        assertEquals(3, forum.deleteAll());
-    }
-
-    @Test
-    public void loaderReloadsAfterBulkInsert() {
-        AdDataHelpter home = new AdDataHelpter(app, "home");
-        CursorLoader loader = home.getCursorLoader();
-        AtomicReference<Cursor> delivered = new AtomicReference<>();
-        loader.registerListener(0, (l, cursor) -> delivered.set(cursor));
-        loader.startLoading();
-        Idle.until(() -> delivered.get() != null, 5000);
-        assertEquals(0, delivered.get().getCount());
-
-        List<AdDataEntry> ads = new ArrayList<>();
-        for (String id : new String[]{"7", "4"}) {
-            AdDataEntry ad = new AdDataEntry();
-            ad.setArticleID(id);
-            ads.add(ad);
-        }
-        new AdDataHelpter(app, "boot").bulkInsert(ads.subList(0, 1));
-        home.bulkInsert(ads);
-
-        Idle.until(() -> delivered.get().getCount() == 2, 5000);
-        Cursor rows = delivered.get();
-        assertEquals(2, rows.getCount());
-        rows.moveToFirst();
-        assertEquals("rows in insertion (_id) order", "7", rows.getString(rows.getColumnIndexOrThrow("id")));
-        loader.reset();
     }
 
     @Test

@@ -8,15 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilelia.client.Finger;
 import com.brilelia.client.Idle;
 import com.brilelia.client.R;
 import com.brilelia.client.StubServer;
@@ -155,17 +153,6 @@ public class ArticleJobsTest {
         assertEquals("http://app.example/apps/rail-runner", view.getDataString());
     }
 
-    /** A finger dragged on the article page from fromY to toY, then lifted. */
-    static void drag(View v, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 11; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent ev = MotionEvent.obtain(t, t + i * 20, action, 200, fromY + (toY - fromY) * Math.min(i, 10) / 10, 0);
-            v.dispatchTouchEvent(ev);
-            ev.recycle();
-        }
-    }
-
     @Test
     public void listArticleShowsAndPullsOpenTheNewerAndOlderArticle() throws Exception {
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -187,7 +174,7 @@ public class ArticleJobsTest {
             assertEquals("Clipboard managers worth installing", text(a, R.id.news_body_title));
             // The first opening stored the content; the second shows it from that cache.
             assertTrue(new ArticleDataHelpter(app).query("110", "应用·Android") != null);
-            drag(a.findViewById(R.id.news_body_layout), Float.parseFloat(pull[0]), Float.parseFloat(pull[1]));
+            Finger.drag(a.findViewById(R.id.news_body_layout), Float.parseFloat(pull[0]), Float.parseFloat(pull[1]));
             assertTrue(Idle.until(a::isFinishing, 5000));
             Intent neighbour = next();
             assertEquals(pull[2], ((ArticleListEntry) neighbour.getParcelableExtra("PostObject")).getArticleid());

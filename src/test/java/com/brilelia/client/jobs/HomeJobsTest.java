@@ -10,10 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.widget.CursorAdapter;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -21,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilelia.client.Finger;
 import com.brilelia.client.Idle;
 import com.brilelia.client.R;
 import com.brilelia.client.StubServer;
@@ -87,22 +86,10 @@ public class HomeJobsTest {
         }
     }
 
-    /** A finger dragged over the list from y0 to y1, then lifted. */
-    private static void drag(ListView list, float y0, float y1) {
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 11; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent ev = MotionEvent.obtain(t, t + i * 20, action, 100, y0 + (y1 - y0) * Math.min(i, 10) / 10, 0);
-            list.dispatchTouchEvent(ev);
-            ev.recycle();
-        }
-        Idle.settle(100);
-    }
-
-    /** Drags until the list holds at least n rows (a fling at the end may load one page more). */
+    /** Drags until the list holds at least n rows (reaching the end may load one page more). */
     private static void pullUntil(ListView list, float y0, float y1, int n) {
         for (int i = 0; i < 10 && count(list) < n; i++) {
-            drag(list, y0, y1);
+            Finger.drag(list, y0, y1);
             Idle.until(() -> count(list) >= n, 5000);
         }
         assertTrue("rows " + n, count(list) >= n);
@@ -311,7 +298,7 @@ public class HomeJobsTest {
         menu(a, R.id.sliding_layout_forum, ForumListFragment.class);
         ListView again = a.findViewById(R.id.forum_list_view);
         waitRows(again, 4);
-        drag(again, 100, 500);
+        Finger.drag(again, 100, 500);
         Idle.settle(1500);
         assertEquals(4, dbRows(DataProvider.FORUM_LIST_URI, "forum"));
     }

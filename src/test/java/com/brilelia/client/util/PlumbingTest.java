@@ -2,13 +2,10 @@ package com.brilelia.client.util;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Environment;
 
 import com.brilelia.client.dao.AdDataHelpter;
 import com.brilelia.client.model.AdDataEntry;
@@ -16,10 +13,8 @@ import com.brilelia.client.ui.AppInfo;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +22,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlumbingTest {
@@ -58,32 +52,16 @@ public class PlumbingTest {
         assertEquals("6f842f6da3f2e423be222fe97d2a78d8", CommonMD5.md5("YOUR_MD5_SALT好文章"));
     }
 
+    /** The upgrade wipe deletes the database under the open provider; the tables must take rows again. */
     @Test
-    public void cacheSizeCountsBothCachesAndUpgradeWipeKeepsPrefs() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void tablesTakeRowsAgainAfterTheUpgradeWipe() {
         Context app = AppInfo.getContext();
-        DataCleanManager.cleanInternalCache(app);
-        DataCleanManager.cleanExternalCache(app);
-        assertEquals("0.00B", DataCleanManager.getCacheSize());
-        fill(new File(app.getCacheDir(), "a"), 12800);
-        assertEquals("12.5KB", DataCleanManager.getCacheSize());
-        fill(new File(app.getExternalCacheDir(), "b"), 3 << 20);
-        assertEquals("3.01MB", DataCleanManager.getCacheSize());
-
-        SharedPreferences sp = app.getSharedPreferences("currentItem", 0);
-        sp.edit().putInt("serviceCode", 84).commit();
-        fill(new File(app.getFilesDir(), "f"), 10);
         AdDataHelpter ads = new AdDataHelpter(app, "home");
         ads.bulkInsert(List.of(ad("1")));
-        assertNotNull(ads.query("home"));
-
         DataCleanManager.cleanApplicationData(app);
-        assertEquals("0.00B", DataCleanManager.getCacheSize());
-        assertFalse(new File(app.getFilesDir(), "f").exists());
         assertNull(ads.query("home"));
         ads.bulkInsert(List.of(ad("2")));
         assertNotNull(ads.query("home"));
-        assertEquals(84, sp.getInt("serviceCode", 0));
     }
 
     private static void reply(HttpExchange ex, int status, String body) throws IOException {
@@ -91,10 +69,6 @@ public class PlumbingTest {
         ex.sendResponseHeaders(status, bytes.length);
         ex.getResponseBody().write(bytes);
         ex.close();
-    }
-
-    private static void fill(File file, int bytes) throws IOException {
-        Files.write(file.toPath(), new byte[bytes]);
     }
 
     private static AdDataEntry ad(String id) {

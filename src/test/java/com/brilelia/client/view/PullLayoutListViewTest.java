@@ -6,11 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.brilelia.client.Finger;
 import com.brilelia.client.R;
 
 import java.util.ArrayList;
@@ -31,7 +30,7 @@ public class PullLayoutListViewTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        list = new PullLayoutListView(activity);
+        list = new PullLayoutListView(activity, null);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < 40; i++) {
             rows.add("row " + i);
@@ -50,24 +49,6 @@ public class PullLayoutListViewTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A finger put down at fromY, moved in steps to toY, held still, and lifted. */
-    private void drag(float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        send(t, t, MotionEvent.ACTION_DOWN, fromY);
-        for (int i = 1; i <= 10; i++) {
-            send(t, t + i * 20, MotionEvent.ACTION_MOVE, fromY + (toY - fromY) * i / 10);
-        }
-        send(t, t + 600, MotionEvent.ACTION_MOVE, toY);
-        send(t, t + 600, MotionEvent.ACTION_UP, toY);
-        idle();
-    }
-
-    private void send(long down, long time, int action, float y) {
-        MotionEvent ev = MotionEvent.obtain(down, time, action, 100, y, 0);
-        list.dispatchTouchEvent(ev);
-        ev.recycle();
-    }
-
     private String headerLabel() {
         return ((TextView) ((LoadingLayout) list.getChildAt(0)).getChildAt(0)).getText().toString();
     }
@@ -75,40 +56,40 @@ public class PullLayoutListViewTest {
     @Test
     public void pullDownPastThresholdRefreshesOnceWhileAllowed() {
         assertEquals("the header is hidden at rest", 0, list.getChildAt(0).getHeight());
-        drag(50, 70);
+        Finger.drag(list, 50, 70);
         assertEquals("a short pull does not refresh", 0, refreshes);
-        drag(50, 350);
+        Finger.drag(list, 50, 350);
         assertEquals(1, refreshes);
         assertEquals(activity.getString(R.string.pull_to_refresh_refreshing_down_label), headerLabel());
-        drag(50, 350);
+        Finger.drag(list, 50, 350);
         assertEquals("no second refresh while one runs", 1, refreshes);
         list.onRefreshComplete();
         assertEquals(activity.getString(R.string.pull_to_refresh_pull_down_label), headerLabel());
-        drag(50, 350);
+        Finger.drag(list, 50, 350);
         assertEquals(2, refreshes);
         list.onRefreshComplete();
         list.setCanRefresh(false);
-        drag(50, 350);
+        Finger.drag(list, 50, 350);
         assertEquals(2, refreshes);
     }
 
     @Test
     public void reachingTheLastRowLoadsMoreOnceUntilComplete() {
-        drag(300, 100);
+        Finger.drag(list, 300, 100);
         assertTrue(list.getLastVisiblePosition() < list.getCount() - 2);
         assertEquals(0, loads);
         for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-            drag(300, 100);
+            Finger.drag(list, 300, 100);
         }
         assertEquals(1, loads);
-        drag(300, 100);
+        Finger.drag(list, 300, 100);
         assertEquals("no second load while one runs", 1, loads);
         list.onLoadMoreComplete();
-        drag(300, 100);
+        Finger.drag(list, 300, 100);
         assertEquals(2, loads);
         list.onLoadMoreComplete();
         list.setAutoLoadMore(false);
-        drag(300, 100);
+        Finger.drag(list, 300, 100);
         assertEquals(2, loads);
         assertEquals(0, refreshes);
     }

@@ -11,7 +11,6 @@ import com.brilelia.client.R;
 import com.brilelia.client.model.ArticleListEntry;
 import com.brilelia.client.ui.fragment.ArticleCommentFragment;
 import com.brilelia.client.ui.fragment.ArticleFragment;
-import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.RequestType;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -73,18 +72,6 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleCommen
         if ((requestCode >> 16) == 0) {
             articleFragment.onActivityResult(requestCode, resultCode, data);
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        MobclickAgent.onResume(this);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        MobclickAgent.onPause(this);
     }
 
     class DetailPagerAdapter extends FragmentPagerAdapter {

@@ -7,7 +7,6 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.brilelia.client.R;
-import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows the page of extra LinkURL under the title BrowserTitle.
@@ -41,17 +40,5 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         mWebView.destroy();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        MobclickAgent.onResume(this);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        MobclickAgent.onPause(this);
     }
 }

@@ -11,7 +11,6 @@ import com.brilelia.client.R;
 import com.brilelia.client.api.APIConstant;
 import com.brilelia.client.util.CommonUtils;
 import com.brilelia.client.util.PostMessageUtils;
-import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,17 +86,5 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 Toast.makeText(EditProfileActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        MobclickAgent.onResume(this);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        MobclickAgent.onPause(this);
     }
 }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.brilelia.client.R;
-import com.umeng.analytics.MobclickAgent;
 
 /**
  * First-run guide, opened once by SplashActivity. It leads on to UserLoginActivity, whose "later"
@@ -28,17 +27,5 @@ public class ExploreActivity extends BaseActivity implements View.OnClickListene
         startActivity(intent);
         finish();
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        MobclickAgent.onResume(this);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        MobclickAgent.onPause(this);
     }
 }

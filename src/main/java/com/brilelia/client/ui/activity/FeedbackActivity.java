@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.brilelia.client.R;
-import com.umeng.analytics.MobclickAgent;
 
 /**
  * Feedback form: the typed text is handed to a mail composer.
@@ -38,17 +37,5 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // The chooser also copes with a device that has no mail app.
         startActivity(Intent.createChooser(intent, "发送反馈"));
         finish();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        MobclickAgent.onResume(this);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        MobclickAgent.onPause(this);
     }
 }

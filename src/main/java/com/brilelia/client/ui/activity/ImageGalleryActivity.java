@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brilelia.client.R;
-import com.umeng.analytics.MobclickAgent;
 
 /**
  * Pages through the images of extra URLS (String[]), starting at extra POSITION.
@@ -40,18 +39,6 @@ public class ImageGalleryActivity extends BaseActivity {
         ViewPager mPager = (ViewPager) findViewById(R.id.image_gallery_pager);
         mPager.setAdapter(new GalleryAdapter());
         mPager.setCurrentItem(position);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        MobclickAgent.onResume(this);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        MobclickAgent.onPause(this);
     }
 
     class GalleryAdapter extends PagerAdapter {

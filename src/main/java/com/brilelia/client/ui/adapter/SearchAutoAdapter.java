@@ -19,10 +19,6 @@ import java.util.ArrayList;
 public class SearchAutoAdapter extends BaseAdapter {
 
     private Context mContext;
-    /**
-     * Most entries shown; a negative value shows all.
-     */
-    private int mMaxMatch;
     private ArrayList<SearchAutoEntry> mHistory = new ArrayList<>();
     private ArrayList<SearchAutoEntry> mShown = new ArrayList<>();
     private String mFilter = "";
@@ -33,7 +29,6 @@ public class SearchAutoAdapter extends BaseAdapter {
      */
     public SearchAutoAdapter(Context context, int maxMatch, View.OnClickListener onClickListener) {
         mContext = context;
-        mMaxMatch = maxMatch;
         initSearchHistory();
     }
 
@@ -61,9 +56,6 @@ public class SearchAutoAdapter extends BaseAdapter {
         mFilter = prefix == null ? "" : prefix.toString();
         mShown.clear();
         for (SearchAutoEntry entry : mHistory) {
-            if (mMaxMatch >= 0 && mShown.size() >= mMaxMatch) {
-                break;
-            }
             if (entry.getContent().contains(mFilter)) {
                 mShown.add(entry);
             }
