@@ -260,7 +260,7 @@ public class HomeJobsTest {
         dbRows(DataProvider.LIST_CONTENT_URI, "Home");
         app.getSharedPreferences("currentItem", 0).edit().putString("filter_switch", "true").commit();
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(Idle.until(() -> count(first.get().findViewById(R.id.common_listview)) == 5, 10000));
+        waitRows(first.get().findViewById(R.id.common_listview), 5);
         menu(first.get(), R.id.sliding_layout_apps, CommonListFragment.class);
         ListView list = first.get().findViewById(R.id.common_listview);
         waitRows(list, 4);
