@@ -9,6 +9,7 @@ import java.net.Socket;
  */
 public final class StubServer {
     private static final String STARTED = "brilelia.stubserver.started";
+    private static final String PROCESS = "brilelia.stubserver.process";
 
     private StubServer() {
     }
@@ -38,6 +39,7 @@ public final class StubServer {
                         .redirectErrorStream(true)
                         .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(tls.getParentFile(), "stub-server.log")))
                         .start();
+                System.getProperties().put(PROCESS, process);
                 // A server that could not listen ends at once: that fails without waiting.
                 while (!answers()) {
                     waitUntil(process.isAlive() ? deadline : 0, tls);
@@ -47,6 +49,22 @@ public final class StubServer {
             }
             System.setProperty(STARTED, "true");
         }
+    }
+
+    /**
+     * Stops the server, so that the app's requests fail as on a dead connection, until the returned
+     * handle is closed; closing starts a new server from the seed data.
+     */
+    public static AutoCloseable down() throws InterruptedException {
+        synchronized (STARTED) {
+            Process process = (Process) System.getProperties().remove(PROCESS);
+            if (process != null) {
+                process.destroy();
+                process.waitFor();
+            }
+            System.clearProperty(STARTED);
+        }
+        return StubServer::start;
     }
 
     private static void waitUntil(long deadline, File tls) throws InterruptedException {
