@@ -26,6 +26,7 @@ import com.brilelia.client.ui.activity.UserLoginActivity;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,6 +62,28 @@ public class AccountJobsTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Idles until no thread runs code of screen c any more: its request threads have ended. */
+    static boolean threadsEnd(Class<?> c) {
+        return Idle.until(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().startsWith(c.getName() + "$")), 10000);
+    }
+
+    /** Taps the avatar, picks an image in the gallery and returns the crop request the app then starts. */
+    private static Intent pickToCrop(RegisterActivity a) {
+        a.findViewById(R.id.register_select_edit_picture).performClick();
+        ViewGroup buttons = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_buttons);
+        buttons.getChildAt(1).performClick(); // 相册
+        ShadowActivity sa = shadowOf(a);
+        Intent pick = sa.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        sa.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = sa.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(picked, crop.getData());
+        return crop;
+    }
+
     @Test
     public void emailLoginShowsServerMessageOnWrongPasswordThenStoresSessionAndOpensMain() {
         UserLoginActivity a = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
@@ -81,6 +104,7 @@ public class AccountJobsTest {
         assertEquals("http://app.example/images/avatar_1.png", sp.getString("headSrc", null));
         assertNotEquals("df", sp.getString("userToken", "df"));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(threadsEnd(UserLoginActivity.class));
     }
 
     @Test
@@ -94,25 +118,16 @@ public class AccountJobsTest {
         assertEquals("http://app.example/images/weibo_avatar.png", sp.getString("headSrc", null));
         assertNotEquals("df", sp.getString("userToken", "df"));
         assertTrue(sp.getString("userId", "").matches("\\d+"));
+        assertTrue(threadsEnd(UserLoginActivity.class));
     }
 
     @Test
     public void registerSendsThePickedAndCroppedAvatarAndStoresTheSession() throws Exception {
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        a.findViewById(R.id.register_select_edit_picture).performClick();
-        ViewGroup buttons = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_buttons);
-        buttons.getChildAt(1).performClick(); // 相册
-        ShadowActivity sa = shadowOf(a);
-        Intent pick = sa.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        sa.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        Intent crop = sa.getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(picked, crop.getData());
+        Intent crop = pickToCrop(a);
         Bitmap photo = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
-        sa.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 
         String nick = "N" + System.nanoTime();
         type(a, R.id.register_nickname, nick);
@@ -136,6 +151,8 @@ public class AccountJobsTest {
     @Test
     public void registerWithTakenEmailShowsServerMessageAndLookAroundOpensMain() {
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        // a crop app that returns no bitmap leaves the default avatar
+        shadowOf(a).receiveResult(pickToCrop(a), Activity.RESULT_OK, new Intent().putExtra("outputX", 150));
         type(a, R.id.register_nickname, "Again");
         type(a, R.id.register_mail, "reader@app.example");
         type(a, R.id.register_password, "pass1234");
@@ -143,6 +160,7 @@ public class AccountJobsTest {
         assertTrue(Idle.until(() -> "该邮箱已注册".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertNull(prefs().getString("userToken", null));
         assertFalse(a.isFinishing());
+        assertTrue(threadsEnd(RegisterActivity.class));
 
         a.findViewById(R.id.btn_register_look_layout).performClick();
         assertOpenedMain(a);

@@ -1,5 +1,6 @@
 package com.brilelia.client.jobs;
 
+import static com.brilelia.client.jobs.AccountJobsTest.threadsEnd;
 import static com.brilelia.client.jobs.ArticleJobsTest.call;
 import static com.brilelia.client.jobs.ArticleJobsTest.login;
 import static com.brilelia.client.jobs.ArticleJobsTest.next;
@@ -91,6 +92,7 @@ public class CommentJobsTest {
         w.findViewById(R.id.write_comment_actionbar_send_layout).performClick();
         assertTrue(toast("评论成功"));
         assertTrue(w.isFinishing());
+        assertTrue(threadsEnd(WriteCommentActivity.class));
         assertEquals(100, login().getInt("updateComment", 0));
         JSONObject after = new JSONObject(call("comment?sid=112", null));
         assertTrue(after.toString().contains(mine));

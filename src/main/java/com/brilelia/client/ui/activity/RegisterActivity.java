@@ -159,8 +159,6 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
                                             editor.putString("screen_name",userEntry.getNickName());
                                             editor.apply();
                                         }
-                                        // A JSONException is only printed, and the user sees no
-                                        // message.
                                         Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 
                                         Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
@@ -181,10 +179,12 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(RegisterActivity.this, "注册失败了", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(RegisterActivity.this, "注册失败了", Toast.LENGTH_SHORT).show();
                     }
+                    Looper.myLooper().quit(); // loop() then returns, so this thread ends
                     Looper.loop();
                 }
             }).start();
@@ -206,7 +206,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
                     String mailString=exMail.getText().toString();
                     String passString=exPassword.getText().toString();
                     Log.e("LogString",nicknameString+mailString);
-                    if( nicknameString !=null && mailString !=null &&  passString !=null ){
+                    if( !nicknameString.isEmpty() && !mailString.isEmpty() && !passString.isEmpty() ){
                         Map<String, String> params = new HashMap<String, String>();
                         // With no avatar chosen, the default drawable is encoded once. tp then
                         // holds that string and is reused on later taps.
@@ -223,6 +223,8 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
                         Message message = Message.obtain();
                         message.obj = params;
                         mHandler.sendMessage(message);
+                    } else {
+                        Toast.makeText(this,"昵称、邮箱和密码不能为空",Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -306,15 +308,17 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
     }
 
     /**
-     * If the crop result has no extras, tp and the preview keep their previous values.
+     * If the crop result has no extras or no bitmap, tp and the preview keep their previous values.
      */
     private void setPicToView(Intent picdata) {
         Bundle extras = picdata.getExtras();
         if (extras != null) {
             Bitmap photo = extras.getParcelable("data");
-            Drawable drawable = new BitmapDrawable(getResources(), photo);
-            tp=Bitmap2StrByBase64(photo);
-            selectPicture.setImageDrawable(drawable);
+            if (photo != null) {
+                Drawable drawable = new BitmapDrawable(getResources(), photo);
+                tp=Bitmap2StrByBase64(photo);
+                selectPicture.setImageDrawable(drawable);
+            }
         }
     }
 

@@ -112,7 +112,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void run() {
                     Looper.prepare();
-                    String url = "http://api.example/ipa/account/login?key=YOUR_API_KEY&client=android";
+                    String url = "https://api.example/ipa/account/login?key=YOUR_API_KEY&client=android";
                     String statusString = PostMessageUtils.submitPostData(url, paramsValues, "utf-8");
                     if (!statusString.equals("1")) {
                         try {
@@ -199,10 +199,12 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(UserLoginActivity.this,"失败了",Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(UserLoginActivity.this,"失败了",Toast.LENGTH_SHORT).show();
                     }
+                    Looper.myLooper().quit(); // loop() then returns, so this thread ends
                     Looper.loop();
                 }
             }).start();
@@ -236,6 +238,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 					Message msg = Message.obtain();
 					msg.obj=params;
 					loginHandler.sendMessage(msg);
+					} else {
+						dialog.dismiss();
 					}
 
 			}
@@ -340,11 +344,14 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialog.dismiss();
+                            Toast.makeText(UserLoginActivity.this,"失败了",Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         dialog.dismiss();
                         Toast.makeText(UserLoginActivity.this,"失败了",Toast.LENGTH_SHORT).show();
                     }
+                    Looper.myLooper().quit(); // loop() then returns, so this thread ends
                     Looper.loop();
                 }
             }).start();
@@ -359,7 +366,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 					mCurrentTime = System.currentTimeMillis();
 					String accountString=editAccount.getText().toString();
 					String passwordString=editPassword.getText().toString();
-					if (passwordString!=null&&accountString!=null){
+					if (!passwordString.isEmpty()&&!accountString.isEmpty()){
 						Map<String,String> params = new HashMap<>();
 						params.put("email",accountString);
 						params.put("password",passwordString);
@@ -368,6 +375,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 						mHandler.sendMessage(message);
 
 
+					} else {
+						Toast.makeText(UserLoginActivity.this,"账号和密码不能为空",Toast.LENGTH_SHORT).show();
 					}
 
 				}

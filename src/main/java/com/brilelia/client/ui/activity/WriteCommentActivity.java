@@ -84,8 +84,11 @@ public class WriteCommentActivity extends BaseActivity implements
 						} catch (JSONException e) {
 
 							e.printStackTrace();
+							Toast.makeText(WriteCommentActivity.this, "评论失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
+					Looper.myLooper().quit();// loop()随即返回，线程结束
 					Looper.loop();// 进入loop中
 
 				}
@@ -106,6 +109,7 @@ public class WriteCommentActivity extends BaseActivity implements
 		sinToken = sp.getString("sinaToken", "df");
 		if (sinToken.equals("df")) {
 			checkBoxShare.setChecked(false);
+			isCheck = 0;
 		} else {
 			checkBoxShare.setChecked(true);
 		}
