@@ -153,6 +153,13 @@ public class ArticleJobsTest {
         assertEquals("http://app.example/apps/rail-runner", view.getDataString());
     }
 
+    /** The forwarding screen closes once it has opened the article, so Back does not return to it. */
+    @Test
+    public void pushForwardingScreenCloses() {
+        Intent push = new Intent(app, ReceivePushActivity.class).putExtra("PostID", "101");
+        assertTrue(Robolectric.buildActivity(ReceivePushActivity.class, push).setup().get().isFinishing());
+    }
+
     @Test
     public void listArticleShowsAndPullsOpenTheNewerAndOlderArticle() throws Exception {
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();

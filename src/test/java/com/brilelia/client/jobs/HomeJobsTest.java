@@ -177,6 +177,15 @@ public class HomeJobsTest {
         assertTrue(a.isFinishing());
     }
 
+    /** Right after launch one Back on home already warns; keys other than Menu and Back are left to the system. */
+    @Test
+    public void backOnTheFirstHomeWarnsAndOtherKeysPassThrough() {
+        MainActivity a = main();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+    }
+
     @Test
     public void sideMenuSwitchesContentAndTitleAndOffersLogin() {
         MainActivity a = main();

@@ -113,6 +113,16 @@ public class LaunchJobsTest {
         assertEquals(1, cachedRows());
     }
 
+    /** A stored colour the parser does not take ("#369") leaves the banner uncoloured; the launch goes on. */
+    @Test
+    public void storedBannerWithUnreadableColourStillLaunches() {
+        sp.edit().putString("splash", BOOT).putString("splash_bg", "#369").putInt("serviceCode", 84)
+                .putString("showGuide", "2").commit();
+        SplashActivity a = splash();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_splash_banner).getVisibility());
+        assertEquals(MainActivity.class.getName(), opened());
+    }
+
     @Test
     public void guideLeadsToLoginWhoseLaterButtonOpensMain() {
         ExploreActivity explore = Robolectric.buildActivity(ExploreActivity.class).setup().get();

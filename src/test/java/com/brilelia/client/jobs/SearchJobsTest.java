@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -109,5 +112,27 @@ public class SearchJobsTest {
         assertTrue(Idle.until(() -> "搜索结果为空。".equals(ShadowToast.getTextOfLatestToast()), 10000));
         ListView results = list(a, R.id.search_result_listview);
         assertEquals(results.getHeaderViewsCount() + results.getFooterViewsCount(), results.getAdapter().getCount());
+    }
+
+    /** A hardware Enter searches once; a failed or an offline search takes the dialog away. */
+    @Test
+    public void enterKeySearchesOnceAndFailedSearchesEnd() throws Exception {
+        SearchResultsActivity a = open();
+        int toasts = ShadowToast.shownToastCount();
+        field(a).setText("zzz-nothing");
+        field(a).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field(a).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertTrue(Idle.until(() -> "搜索结果为空。".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Idle.settle(2000);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+        try (AutoCloseable down = StubServer.down()) {
+            search(a, "battery");
+            assertTrue(Idle.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+            assertEquals("哎呀，网络出错了！", ShadowToast.getTextOfLatestToast());
+        }
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        search(a, "battery");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

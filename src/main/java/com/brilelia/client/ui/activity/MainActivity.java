@@ -62,10 +62,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
     private UMSocialService mController = UMServiceFactory
             .getUMSocialService("com.umeng.share", RequestType.SOCIAL);
     /**
-     * Holds the title of the current main content. It starts as "df", so until switchContent runs
-     * with "首页", a Back press reloads the home list instead of offering to exit.
+     * Holds the title of the current main content. It starts as "首页", the home list that
+     * initLeftRightSlidingMenu puts in first.
      */
-    private String mCategoryName = "df";
+    private String mCategoryName = "首页";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -128,8 +128,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
     }
 
     private void initLeftRightSlidingMenu() {
-        // The initial home list goes in directly rather than through switchContent, so the title
-        // and mCategoryName are not updated.
+        // The initial home list goes in directly rather than through switchContent; the layout's
+        // logo and mCategoryName's initial value already match it.
         HomeListFragment mHomeFragment = HomeListFragment.newInstance("Home","http://api.example/ipa/article?key=YOUR_API_KEY");
         // set the Above View
         getSupportFragmentManager().beginTransaction().replace(R.id.main_content_frame, mHomeFragment).commit();
@@ -191,7 +191,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
                 }
             }
         }
-        return true;
+        // Only Menu and Back are consumed; other keys, such as volume, keep their default handling.
+        return keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

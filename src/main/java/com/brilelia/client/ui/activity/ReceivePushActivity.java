@@ -34,6 +34,8 @@ public class ReceivePushActivity extends BaseActivity {
 		mIntent.putExtras(mBundle);
 		this.startActivity(mIntent);
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+		// The forwarding screen closes, so Back from the article does not return to it.
+		finish();
 	}
 
 }

@@ -126,7 +126,12 @@ public class SearchResultsActivity extends BaseActivity implements View.OnClickL
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // This runs for every editor action, before the action type is checked.
+                // A hardware Enter key calls this on its press and again on its release; only the
+                // press searches, the release is just consumed.
+                if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+                    return true;
+                }
+                // This runs for every other editor action, before the action type is checked.
                 InputMethodManager imm = (InputMethodManager) SearchResultsActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
@@ -321,14 +326,17 @@ public class SearchResultsActivity extends BaseActivity implements View.OnClickL
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    dialog.dismiss();
+                    mPullRefreshListView.onRefreshComplete();
+                    Toast.makeText(AppInfo.getContext(), "哎呀，网络出错了！", Toast.LENGTH_LONG).show();
                 }
             });
-            // When offline the request is never queued and no response will arrive; only the toast
-            // is shown.
+            // When offline the request is never queued and no response will arrive; the dialog is
+            // dismissed and the toast is shown.
             if (NetWorkState.isNetworkAvailable()) {
                 RequestManager.mRequestQueue.add(joRequest);
             } else {
+                dialog.dismiss();
                 Toast.makeText(AppInfo.getContext(), "哎呀，网络出错了！", Toast.LENGTH_LONG).show();
             }
         } catch (UnsupportedEncodingException e) {

@@ -87,8 +87,13 @@ public class SplashActivity extends BaseActivity {
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .build();
             imageLoader.displayImage(bannerImageUrl, ivBanner, options);
-            // The stored color must be a string that Color.parseColor accepts, such as "#RRGGBB".
-            ivBanner.setBackgroundColor(Color.parseColor(bannerBgColor));
+            // The stored color comes from the server; one that Color.parseColor rejects (it takes
+            // "#RRGGBB", "#AARRGGBB" or a color name) leaves the banner without a background color.
+            try {
+                ivBanner.setBackgroundColor(Color.parseColor(bannerBgColor));
+            } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+                e.printStackTrace();
+            }
         } else {
             splashDF.setVisibility(View.VISIBLE);
             ivBanner.setVisibility(View.GONE);
