@@ -95,6 +95,21 @@ public class HomeJobsTest {
         assertTrue("rows " + n, count(list) >= n);
     }
 
+    private static boolean errorShown() {
+        return "哎呀，网络出错了！".equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Drags with the server down until the list reports the failed request. */
+    private static void pullWhileDown(ListView list, float y0, float y1) throws Exception {
+        try (AutoCloseable down = StubServer.down()) {
+            for (int i = 0; i < 10 && !errorShown(); i++) {
+                Finger.drag(list, y0, y1);
+                Idle.until(HomeJobsTest::errorShown, 2000);
+            }
+            assertTrue(errorShown());
+        }
+    }
+
     private Intent started(Class<?> c) {
         Intent i = shadowOf(app).getNextStartedActivity();
         assertEquals(c.getName(), i.getComponent().getClassName());
@@ -125,6 +140,8 @@ public class HomeJobsTest {
         assertEquals(3, dbRows(DataProvider.ADDATA_CONTENT_URI, "mAdData"));
 
         Idle.settle(1100);
+        list.performItemClick(null, 1, 0);
+        assertNull("the banner row is no article", shadowOf(app).getNextStartedActivity());
         list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
         Intent article = started(ArticleDetailActivity.class);
         assertEquals(1, article.getIntExtra("FlagKey", 0));
@@ -155,6 +172,15 @@ public class HomeJobsTest {
         assertEquals(NEWEST, item(list, 0).getTitle());
         pullUntil(list, 400, 100, 10);
         assertEquals("Rail Runner: a puzzle game about trains", item(list, 9).getTitle());
+    }
+
+    /** A failed request ends the pull with a message; the next pull loads. */
+    @Test
+    public void homeLoadsMoreAfterAFailedRequest() throws Exception {
+        ListView list = main().findViewById(R.id.common_listview);
+        waitRows(list, 5);
+        pullWhileDown(list, 400, 100);
+        pullUntil(list, 400, 100, 10);
     }
 
     /** Menu opens the side menu, Back closes it, Back leaves a category for home; there one Back only warns. */
@@ -243,7 +269,19 @@ public class HomeJobsTest {
         // The load-more footer is no article.
         Idle.settle(600);
         list.performItemClick(null, list.getHeaderViewsCount() + 6, 0);
+        // Nor is the pull header.
+        list.performItemClick(null, 0, 0);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void categoryListLoadsMoreAfterAFailedRequest() throws Exception {
+        MainActivity a = main();
+        menu(a, R.id.sliding_layout_apps, CommonListFragment.class);
+        ListView list = a.findViewById(R.id.common_listview);
+        waitRows(list, 5);
+        pullWhileDown(list, 400, 100);
+        pullUntil(list, 400, 100, 6);
     }
 
     private static String ids(ListView list) {

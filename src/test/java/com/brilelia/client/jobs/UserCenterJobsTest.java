@@ -2,6 +2,7 @@ package com.brilelia.client.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilelia.client.Finger;
 import com.brilelia.client.Idle;
 import com.brilelia.client.R;
 import com.brilelia.client.StubServer;
@@ -100,6 +102,12 @@ public class UserCenterJobsTest {
         return v != null && v.isShown();
     }
 
+    /** Taps the list's pull header row: it opens nothing. */
+    private static void tapHeader(Activity a, int listId) {
+        ((ListView) a.findViewById(listId)).performItemClick(null, 0, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -113,9 +121,28 @@ public class UserCenterJobsTest {
         assertEquals("Reads every morning.", text(a, R.id.user_center_bio));
         assertEquals("112", tapRow(a, R.id.user_comment_list, R.id.user_comment_title,
                 "评论至 Battery savers tested: which ones work"));
+        tapHeader(a, R.id.user_comment_list);
         tab(a, 2);
         assertEquals("108", tapRow(a, R.id.user_article_list, R.id.user_common_listitem_title,
                 "Word Garden brings back the crossword"));
+        tapHeader(a, R.id.user_article_list);
+    }
+
+    /** A refresh that fails (server down) keeps the articles shown. */
+    @Test
+    public void failedRefreshKeepsMyArticles() throws Exception {
+        prefs().edit().putString("userId", "1").commit();
+        UserCenterActivity a = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+        tab(a, 2);
+        String word = "Word Garden brings back the crossword";
+        assertTrue(Idle.until(() -> row(a, R.id.user_article_list, R.id.user_common_listitem_title, word) >= 0, 10000));
+        try (AutoCloseable down = StubServer.down()) {
+            Finger.drag(a.findViewById(R.id.user_article_list), 100, 500);
+            Idle.settle(1500);
+        }
+        Idle.settle(500);
+        assertTrue(row(a, R.id.user_article_list, R.id.user_common_listitem_title, word) >= 0);
+        assertFalse(shown(a, R.id.df_user_article_layout));
     }
 
     @Test

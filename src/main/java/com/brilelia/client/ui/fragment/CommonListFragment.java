@@ -175,12 +175,12 @@ public class CommonListFragment extends BaseFragment implements LoaderManager.Lo
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list position includes header views, so the header count is subtracted to
-                // get the adapter index. Positions at or past the adapter count, such as a footer,
-                // are ignored.
+                // get the adapter index. Header rows (negative index) and positions at or past the
+                // adapter count, such as a footer, are ignored.
                 int numHeaders = mPullRefreshListView.getHeaderViewsCount();
                 //减去HeaderView的大小
                 int count = position - numHeaders;
-                if (count < mAdapter.getCount()) {
+                if (count >= 0 && count < mAdapter.getCount()) {
                     ArticleListEntry article = mAdapter.getItem(position - numHeaders);
                     Intent mIntent = new Intent(getActivity(), ArticleDetailActivity.class);
                     Bundle mBundle = new Bundle();
@@ -291,13 +291,13 @@ public class CommonListFragment extends BaseFragment implements LoaderManager.Lo
             @Override
             public void onResponse(final JSONObject response) {
 
+                mPullRefreshListView.setCanRefresh(false);
                 CommonUtils.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
                     List<ArticleListEntry> list = new ArrayList<>();
 
                     @Override
                     protected Object doInBackground(Object... params) {
                         try {
-                            mPullRefreshListView.setCanRefresh(false);
                             JSONArray dataArray = response.getJSONArray("data");
                             int total = response.getInt("total");
                             // A total of 0 returns before bulkInsert, so nothing is written.
@@ -366,7 +366,8 @@ public class CommonListFragment extends BaseFragment implements LoaderManager.Lo
                     private void initDate(long publish) {
                         if (publish > appsPrePublish) {
                             appsPrePublish = publish;
-                        } else if (publish < appsNextPublish) {
+                        }
+                        if (publish < appsNextPublish) {
                             appsNextPublish = publish;
                         }
                     }
@@ -398,8 +399,12 @@ public class CommonListFragment extends BaseFragment implements LoaderManager.Lo
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Request errors are only logged.
+                // A failed request ends the pull indicators as the offline case does.
                 error.printStackTrace();
+                mPullRefreshListView.onRefreshComplete();
+                mPullRefreshListView.onLoadMoreComplete();
+                mPullRefreshListView.setCanRefresh(true);
+                Toast.makeText(AppInfo.getContext(), "哎呀，网络出错了！", Toast.LENGTH_LONG).show();
             }
         };
     }

@@ -54,11 +54,12 @@ public class ForumListFragment extends BaseFragment implements LoaderManager.Loa
     /**
      * Newest (Pre) and oldest (Next) publish times seen. They are stored per category in
      * "currentItem" as "<category>PrePublish" and "<category>NextPublish". The defaults lie
-     * outside any real range, so the first real timestamp replaces one of them.
+     * outside any real range, so the first real timestamp replaces both of them.
      */
     private long appsNextPublish, appsPrePublish;
     /**
-     * Set once a fetch has been started, so this fragment instance fetches at most once.
+     * Set once a fetch has been started, so this fragment instance fetches at most once; a failed
+     * fetch clears it again.
      */
     private boolean isFirst;
     private long mDownTime;
@@ -66,6 +67,9 @@ public class ForumListFragment extends BaseFragment implements LoaderManager.Loa
 
     public static ForumListFragment newInstance(String category) {
         ForumListFragment fragment = new ForumListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("ForumCategory", category);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -83,6 +87,7 @@ public class ForumListFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     private void initView() {
+        mCategory = getArguments().getString("ForumCategory");
         sp = getActivity().getSharedPreferences("currentItem", Context.MODE_PRIVATE);
         appsNextPublish = sp.getLong(mCategory + "NextPublish", 1999999999);
         appsPrePublish = sp.getLong(mCategory + "PrePublish", 1);
@@ -168,13 +173,13 @@ public class ForumListFragment extends BaseFragment implements LoaderManager.Loa
 
                 // Parsing and the bulk insert run in the background. The shared fields are written
                 // back in onPostExecute on the main thread.
+                mPullRefreshListView.setCanRefresh(false);
                 CommonUtils.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
                     List<ForumListEntry> list = new ArrayList<ForumListEntry>();
 
                     @Override
                     protected Object doInBackground(Object... params) {
                         try {
-                            mPullRefreshListView.setCanRefresh(false);
                             JSONArray jsonArray = response.getJSONArray("data");
                             int numResults = response.getInt("total");
                             // A total of 0 returns before bulkInsert, but onPostExecute still
@@ -246,12 +251,12 @@ public class ForumListFragment extends BaseFragment implements LoaderManager.Loa
                     // Tracks the newest and oldest publish times seen
                     private void initDate(long publish) {
 
-                        // Each timestamp can move at most one bound, and the newest bound is
-                        // checked first. Example: with Pre=1 and Next=1999999999, publish
-                        // 1400000000 sets Pre to 1400000000 and leaves Next unchanged.
+                        // Each timestamp may move both bounds. Example: with Pre=1 and
+                        // Next=1999999999, publish 1400000000 sets both to 1400000000.
                         if (publish > appsPrePublish) {
                             appsPrePublish = publish;
-                        } else if (publish < appsNextPublish) {
+                        }
+                        if (publish < appsNextPublish) {
                             appsNextPublish = publish;
                         }
                     }
@@ -281,8 +286,14 @@ public class ForumListFragment extends BaseFragment implements LoaderManager.Loa
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors are only logged.
+                // A failed request ends the indicators as offline does, and a later empty delivery
+                // may fetch again.
                 error.printStackTrace();
+                isFirst = false;
+                mPullRefreshListView.onRefreshComplete();
+                mPullRefreshListView.onLoadMoreComplete();
+                mPullRefreshListView.setCanRefresh(true);
+                Toast.makeText(AppInfo.getContext(), "哎呀，网络出错了！", Toast.LENGTH_LONG).show();
             }
         };
     }

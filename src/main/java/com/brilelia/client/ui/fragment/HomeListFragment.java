@@ -195,8 +195,10 @@ public class HomeListFragment extends BaseFragment implements LoaderManager.Load
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List positions count the header rows, so the header count is subtracted. With
-                // one header, position 1 maps to adapter item 0.
+                // one header, position 1 maps to adapter item 0. A header row itself is no article.
                 int numHeaders = mPullRefreshListView.getHeaderViewsCount();
+                if (position < numHeaders)
+                    return;
                 ArticleListEntry article = mHomeListAdapter.getItem(position - numHeaders);
                 Intent mIntent = new Intent(getActivity(), ArticleDetailActivity.class);
                 Bundle mBundle = new Bundle();
@@ -269,6 +271,10 @@ public class HomeListFragment extends BaseFragment implements LoaderManager.Load
     private class ScrollTask implements Runnable {
         @Override
         public void run() {
+            // Until ads have arrived there is no page to move to; returning keeps the schedule
+            // alive.
+            if (adpageadapter == null || pageImageViews.isEmpty())
+                return;
             synchronized (adpageadapter) {
                 // This runs on the executor thread, so the pager is only moved through mHandler on
                 // the main thread. Starting from -1, three pages cycle 0, 1, 2, 0.
@@ -386,9 +392,7 @@ public class HomeListFragment extends BaseFragment implements LoaderManager.Load
         protected List<ArticleListEntry> doInBackground(String... params) {
             String jsonString = JsonUtils.getJsonString(params[0]);
             try {
-                // Stored ads are cleared before parsing. If the JSON fails partway, only the items
-                // parsed before the error are inserted.
-                mAdDataHelpter.deleteAll();
+                // Stored ads are replaced only once the whole response has been parsed.
                 JSONArray adArray = new JSONArray(jsonString);
                 for (int k = 0; k < adArray.length(); k++) {
                     // The response is an array of groups, and the "items" of all groups are
@@ -413,7 +417,9 @@ public class HomeListFragment extends BaseFragment implements LoaderManager.Load
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
+            mAdDataHelpter.deleteAll();
             mAdDataHelpter.bulkInsert(list);
             return null;
         }
@@ -586,7 +592,7 @@ public class HomeListFragment extends BaseFragment implements LoaderManager.Load
                         // paging URLs read.
                         if (publish > homePrePublish)
                             homePrePublish = publish;
-                        else if (publish < homeNextPublish)
+                        if (publish < homeNextPublish)
                             homeNextPublish = publish;
                     }
 
@@ -613,7 +619,12 @@ public class HomeListFragment extends BaseFragment implements LoaderManager.Load
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A failed request ends the pull indicators and re-enables refresh, as offline.
                 error.printStackTrace();
+                mPullRefreshListView.onRefreshComplete();
+                mPullRefreshListView.onLoadMoreComplete();
+                mPullRefreshListView.setCanRefresh(true);
+                Toast.makeText(AppInfo.getContext(), "\u54ce\u5440\uff0c\u7f51\u7edc\u51fa\u9519\u4e86\uff01", Toast.LENGTH_LONG).show();
             }
         };
     }

@@ -158,10 +158,10 @@ public class UserArticleFragment extends BaseFragment implements
                                             int position, long id) {
                         int numHeaders = mPullRefreshListView.getHeaderViewsCount();
                         // ListView positions count header rows, so they are subtracted to index
-                        // the adapter. Positions at or past getCount() are footers and are
-                        // ignored.
+                        // the adapter. Header rows (negative) and positions at or past getCount()
+                        // (footers) are ignored.
                         int count = position - numHeaders;
-                        if (count < adapter.getCount()) {
+                        if (count >= 0 && count < adapter.getCount()) {
                             UserFavoriteEntry article = adapter.getItem(position - numHeaders);
                             Intent mIntent = new Intent(getActivity(), ArticleDetailActivity.class);
                             Bundle mBundle = new Bundle();
@@ -272,12 +272,14 @@ public class UserArticleFragment extends BaseFragment implements
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // A failed fetch keeps the cached articles.
+                        return null;
                     }
 
                     // 用新数据替换本地缓存的文章列表
                     userArticleHelpter.deleteAll();
                     userArticleHelpter.bulkInsert(list);
-                    return null;
+                    return list;
                 }
 
                 @Override
@@ -286,9 +288,9 @@ public class UserArticleFragment extends BaseFragment implements
                     super.onPostExecute(entity);
                     mPullRefreshListView.onRefreshComplete();
                     mPullRefreshListView.onLoadMoreComplete();
-                    // A total of 0 shows the empty layout. Otherwise the host is told the data
-                    // changed and the list is shown.
-                    if (total == 0) {
+                    // A fetched total of 0 shows the empty layout. Otherwise (also after a failed
+                    // fetch) the host is told the data changed and the list is shown.
+                    if (entity != null && total == 0) {
                         dfLayout.setVisibility(View.VISIBLE);
                         mPullRefreshListView.setVisibility(View.GONE);
 

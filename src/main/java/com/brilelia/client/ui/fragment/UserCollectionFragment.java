@@ -181,10 +181,11 @@ public class UserCollectionFragment extends BaseFragment implements
 						// Written on the background thread and read in onPostExecute after this
 						// task ends.
 						total = dataObject.getInt("total");
-						// Returns before the table is cleared, so stored rows stay. onPostExecute
-						// still shows the empty layout.
+						// No favourites left: the stored rows are cleared without reading "data",
+						// and onPostExecute shows the empty layout.
 						if (total == 0) {
-							return null;
+							userCollectionHelpter.deleteAll();
+							return list;
 						}
 						JSONArray dataArray = dataObject.getJSONArray("data");
 						for (int i = 0; i < dataArray.length(); i++) {
@@ -213,13 +214,15 @@ public class UserCollectionFragment extends BaseFragment implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// A failed fetch keeps the stored rows.
+						return null;
 					}
 					// Delete then insert makes the table hold exactly this response. The list
-					// reaches the screen only through the table and the cursor loader, never
-					// through the return value.
+					// reaches the screen only through the table and the cursor loader; the return
+					// value only tells a fetched list (not null) from a failed one.
 					userCollectionHelpter.deleteAll();
 					userCollectionHelpter.bulkInsert(list);
-					return null;
+					return list;
 				}
 
 				@Override
@@ -229,8 +232,8 @@ public class UserCollectionFragment extends BaseFragment implements
 					mPullRefreshListView.onLoadMoreComplete();
 					mPullRefreshListView.setCanRefresh(true);
 					// Chooses the empty layout or the list by the server total, not by the local
-					// row count.
-					if (total == 0) {
+					// row count; after a failed fetch the stored list is shown.
+					if (entity != null && total == 0) {
 						dfLayout.setVisibility(View.VISIBLE);
 						mPullRefreshListView.setVisibility(View.GONE);
 					} else {
@@ -345,8 +348,8 @@ public class UserCollectionFragment extends BaseFragment implements
 					.considerExifParams(true)
 					.displayer(new RoundedBitmapDisplayer(8)).build();
 			imageLoader.displayImage(iconString, holder.itemIcon, options);
-			// The tag must not be null here. An empty tag hides the category view.
-			if (tagsString.equals("")) {
+			// A missing or empty tag hides the category view.
+			if (tagsString == null || tagsString.equals("")) {
 				holder.itemCategory.setVisibility(View.GONE);
 			} else {
 				holder.itemCategory.setVisibility(View.VISIBLE);

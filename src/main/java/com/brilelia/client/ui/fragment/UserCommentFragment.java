@@ -120,10 +120,10 @@ public class UserCommentFragment extends BaseFragment implements LoaderManager.L
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// Click positions count header rows, so they are shifted into adapter indexes; the
-				// count check drops clicks past the last item, such as on a footer.
+				// checks drop clicks on a header row and past the last item, such as on a footer.
 				int numHeaders = mPullRefreshListView.getHeaderViewsCount();
 				position = position - numHeaders;
-				if (position < adapter.getCount()) {
+				if (position >= 0 && position < adapter.getCount()) {
 					UserCommentEntry article = adapter.getItem(position);
 					Intent mIntent = new Intent(getActivity(), ArticleDetailActivity.class);
 					Bundle mBundle = new Bundle();
@@ -191,9 +191,9 @@ public class UserCommentFragment extends BaseFragment implements LoaderManager.L
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// A failed fetch keeps the stored rows.
+						return null;
 					}
-					// This runs even after a JSON error, so the stored rows are replaced by
-					// whatever was parsed before it, possibly nothing.
 					userCommentHelpter.deleteAll();
 					userCommentHelpter.bulkInsert(list);
 					return list;
@@ -204,8 +204,8 @@ public class UserCommentFragment extends BaseFragment implements LoaderManager.L
 					mPullRefreshListView.onRefreshComplete();
 					mPullRefreshListView.onLoadMoreComplete();
 					mPullRefreshListView.setCanRefresh(true);
-					// The returned list is never null here; zero comments shows the placeholder
-					// layout instead of the list.
+					// A failed fetch returns null and shows the list as stored; zero fetched
+					// comments shows the placeholder layout instead of the list.
 					if (entity != null && entity.size() == 0) {
 						dfLayout.setVisibility(View.VISIBLE);
 						mPullRefreshListView.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class UserCommentFragment extends BaseFragment implements LoaderManager.L
 					.considerExifParams(true).displayer(new RoundedBitmapDisplayer(8)).build();
 			imageLoader.displayImage(iconString, holder.articleIcon, options);
 			holder.commentDetails.setText(contentString);
-			holder.commentTitle.setText("评论至 " + titleString);
+			holder.commentTitle.setText(titleString == null ? "" : "评论至 " + titleString);
 
 		}
 	}
