@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +184,30 @@ public class ArticleJobsTest {
         }
     }
 
+    /** With the server down, the page opened by id says so and closes its progress dialog. */
+    @Test
+    public void failedArticleRequestClosesTheProgressDialog() throws Exception {
+        Intent open = new Intent(app, ArticleDetailActivity.class).putExtra("FlagKey", 2).putExtra("PostEntityID", "101")
+                .putExtra("PostCategory", "push");
+        try (AutoCloseable down = StubServer.down()) {
+            Robolectric.buildActivity(ArticleDetailActivity.class, open).setup();
+            assertTrue(Idle.until(() -> {
+                Dialog progress = ShadowDialog.getLatestDialog();
+                return progress != null && !progress.isShowing();
+            }, 10000));
+            assertTrue(toast("哎呀，网络出错了！"));
+        }
+    }
+
+    /** Leaving the page before its article arrives ends quietly. */
+    @Test
+    public void leavingBeforeTheArticleArrives() {
+        Intent open = new Intent(app, ArticleDetailActivity.class).putExtra("FlagKey", 2).putExtra("PostEntityID", "101")
+                .putExtra("PostCategory", "push");
+        Robolectric.buildActivity(ArticleDetailActivity.class, open).setup().pause().stop().destroy();
+        Idle.settle(3000);
+    }
+
     static boolean toast(String text) {
         return Idle.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
@@ -200,6 +226,9 @@ public class ArticleJobsTest {
             assertEquals(added, table.query("101"));
             assertEquals(added, call("user/" + uid + "?type=article_favorite", null).contains("\"id\": 101,"));
         }
+        // Each tap's thread ends once the answer is handled.
+        assertTrue(Idle.until(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().endsWith("$FavoriteThread")), 5000));
 
         // No Weibo bound yet: the tap binds the stand-in account through the server.
         a.findViewById(R.id.post_view_footer_share).performClick();

@@ -101,6 +101,21 @@ public class CommentJobsTest {
         assertEquals(after.getString("total"), text(a, R.id.post_view_txt_comment_count));
     }
 
+    /** A reload that fails (server down) keeps the comments shown and says so. */
+    @Test
+    public void failedReloadKeepsTheComments() throws Exception {
+        int total = new JSONObject(call("comment?sid=112", null)).getInt("total");
+        ActivityController<ArticleDetailActivity> c = push("112");
+        ListView list = c.get().findViewById(R.id.activity_comment_list);
+        assertTrue(Idle.until(() -> list.getCount() == total, 10000));
+        login().edit().putInt("updateComment", 100).commit();
+        try (AutoCloseable down = StubServer.down()) {
+            c.pause().resume();
+            assertTrue(toast("哎呀，网络出错了！"));
+            assertEquals(total, list.getCount());
+        }
+    }
+
     @Test
     public void noCommentsShowTheEmptyViewAndWritingAsksForLogin() {
         ArticleDetailActivity a = push("109").get();

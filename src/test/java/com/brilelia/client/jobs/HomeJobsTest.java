@@ -204,6 +204,18 @@ public class HomeJobsTest {
         started(UserLoginActivity.class);
     }
 
+    /** A login made while the home screen waits behind shows in the header when it comes back. */
+    @Test
+    public void headerShowsALoginMadeMeanwhile() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView name = c.get().findViewById(R.id.txt_user_name);
+        assertEquals("用户登录", name.getText().toString());
+        app.getSharedPreferences("loginstaus", 0).edit().putString("screen_name", "Reader")
+                .putString("headSrc", "http://app.example/images/avatar_1.png").commit();
+        c.pause().resume();
+        assertEquals("Reader", name.getText().toString());
+    }
+
     /** Logged in, the header shows the name and opens the user centre; a second tap within 1 s is ignored. */
     @Test
     public void loggedInHeaderOpensUserCentreOnce() {

@@ -68,7 +68,6 @@ public class ArticleCommentFragment extends Fragment implements View.OnClickList
     private SharedPreferences sp;
     private CommentAdapter adapter;
     private String uid;
-    private String total;
     private String articleID;// 获取的文章ID
     private List<CommentEntry> commentEntryList;
 
@@ -254,9 +253,11 @@ public class ArticleCommentFragment extends Fragment implements View.OnClickList
     private void loadData(final String next) {
         if (NetWorkState.isNetworkAvailable()) {
             CommonUtils.executeAsyncTask(new AsyncTask<String, Void, List<CommentEntry>>() {
-                // A new list for each task. If a JSONException stops parsing, the entries parsed
-                // before it are still returned.
+                // A new list and total for each task. If a JSONException stops parsing after the
+                // total, the entries parsed before it are still returned; with no total the load
+                // failed.
                 List<CommentEntry> list = new ArrayList<>();
+                String total;
 
                 @Override
                 protected List<CommentEntry> doInBackground(String... params) {
@@ -314,6 +315,11 @@ public class ArticleCommentFragment extends Fragment implements View.OnClickList
                 @Override
                 protected void onPostExecute(List<CommentEntry> entity) {
                     super.onPostExecute(entity);
+                    // A failed load keeps the list and the count as they are.
+                    if (total == null) {
+                        Toast.makeText(AppInfo.getContext(), "哎呀，网络出错了！", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     // The fragment and the adapter share this list reference.
                     commentEntryList = entity;
                     adapter.addData(entity);
@@ -402,6 +408,9 @@ public class ArticleCommentFragment extends Fragment implements View.OnClickList
             if (urlAvatar != null) {
                 viewHolder.commentAvatar.setTag(urlAvatar);
                 imageLoader.displayImage(urlAvatar, viewHolder.commentAvatar, options);
+            } else {
+                // A recycled row drops the previous commenter's avatar for the empty-URI image.
+                imageLoader.displayImage(null, viewHolder.commentAvatar, options);
             }
             return view;
         }

@@ -636,6 +636,7 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
                         Toast.makeText(getActivity(), "授权失败",
                                 Toast.LENGTH_SHORT).show();
                     }
+                    Looper.myLooper().quit();// 处理完毕, 结束本线程
                     Looper.loop();
                 }
             }).start();
@@ -758,6 +759,10 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
                             @Override
                             protected void onPostExecute(Object o) {
                                 super.onPostExecute(o);
+                                if (postListEntity==null||contentString==null){
+                                    loadFailed();
+                                    return;
+                                }
                                 if (mAppsList != null && mAppsList.size() != 0) {
                                     mAppDataHelpter.bulkInsert(mAppsList);
                                     ivDownLoad.setImageResource(R.drawable.article_downlaod_selector);
@@ -780,14 +785,24 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                loadFailed();
             }
         });
         if (NetWorkState.isNetworkAvailable()) {
             RequestManager.mRequestQueue.add(joRequest);
         } else {
-            Toast.makeText(AppInfo.getContext(), "哎呀，网络出错了！", Toast.LENGTH_LONG).show();
+            loadFailed();
         }
+    }
+
+    /** 正文加载失败: 关闭加载框, 列表文章可再次上下拉 */
+    private void loadFailed(){
+        if (dialog.isShowing())
+            dialog.dismiss();
+        if (flagKey==1){
+            isCanRefresh=true;
+        }
+        Toast.makeText(AppInfo.getContext(), "哎呀，网络出错了！", Toast.LENGTH_LONG).show();
     }
 
     /****提取APP下载信息**/
@@ -806,8 +821,8 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
         if (appObject.has("platform")&&!appObject.isNull("platform")){
             appEntity.setApp_platform(appObject.getString("platform"));
         }
-        if (appObject.has("download_url")&&!appObject.isNull("download_url")){
-            String downUrl=appObject.getString("download_url");
+        if (!appObject.isNull("download_url")||!appObject.isNull("url")){
+            String downUrl=appObject.isNull("download_url")?null:appObject.getString("download_url");
             if (downUrl != null && !downUrl.equals("")) {
                 appEntity.setApp_platform("wandoujia");
                 appEntity.setApp_url(downUrl);
@@ -906,6 +921,8 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (getActivity()==null)//页面已关闭
+                        break;
                     layoutPostView.setVisibility(View.VISIBLE);
                     configShare();
                     String author=postListEntity.getAuthor();
@@ -999,6 +1016,9 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    break;
+                case 5:
+                    Toast.makeText(getActivity(),(String) msg.obj,Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -1133,6 +1153,7 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
              }else {
                  Toast.makeText(getActivity(), "收藏失败了", Toast.LENGTH_SHORT).show();
              }
+            Looper.myLooper().quit();// 处理完毕, 结束本线程
             Looper.loop();
         }
     }

@@ -142,13 +142,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	/**
-	 * Each tap cancels the pending task and schedules a new one, so the handler runs once,
-	 * interval ms after the last tap. Example: taps at 0, 300 and 600 ms give count 3, handled at
-	 * 1100 ms.
+	 * Each tap cancels the pending task and its timer and schedules a new one, so the handler runs
+	 * once, interval ms after the last tap. Example: taps at 0, 300 and 600 ms give count 3, handled
+	 * at 1100 ms.
 	 */
 	private void delay() {
 		if (task != null) {
 			task.cancel();
+			delayTimer.cancel();
 		}
 		task = new TimerTask() {
 

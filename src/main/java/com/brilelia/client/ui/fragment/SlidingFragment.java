@@ -74,14 +74,14 @@ public class SlidingFragment extends BaseFragment implements View.OnClickListene
 
 	private void initView() {
 		sp = getActivity().getSharedPreferences("loginstaus", 0);
-		// Read once when the view is created, while onResume reads the screen name each time.
-		avatarUrl = sp.getString("headSrc", "df");
 
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Read on each resume, so a login or logout made meanwhile shows.
+		avatarUrl = sp.getString("headSrc", "df");
 		// Both values are needed: if either is missing, the placeholder avatar and the login
 		// prompt are shown.
 		if (sp.getString("screen_name", "df").equals("df")
