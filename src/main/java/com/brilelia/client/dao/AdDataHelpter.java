@@ -75,6 +75,7 @@ public class AdDataHelpter extends BaseDataHelper {
     public Cursor query(String  category) {
         Cursor cursor = query(null, ADDBEntry.CATEGORY + "=?", new String[]{category}, null);
         if (cursor.moveToFirst() == false) {
+            cursor.close();
             cursor = null;
         }
 

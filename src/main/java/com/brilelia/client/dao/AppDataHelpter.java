@@ -67,7 +67,7 @@ public class AppDataHelpter extends BaseDataHelper {
     public Cursor query(String articleID ) throws Exception{
         Cursor cursor = query(null, AppDBEntry.ARTICLE_ID + "= ?", new String[]{articleID}, null);
         if (cursor.moveToFirst() == false) {
-
+            cursor.close();
             cursor = null;
         }
 

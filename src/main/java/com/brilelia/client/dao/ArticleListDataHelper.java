@@ -90,9 +90,9 @@ public class ArticleListDataHelper extends BaseDataHelper {
         if (cursor.moveToFirst()) {
             articleListEntry = ArticleListEntry.fromCursor(cursor);
             long postID = articleListEntry.getPublished();
-            // first entry published after id; none when id is the last one
+            // first entry published after id; none when no entry is newer than id
             while (postID <= id){
-                if (cursor.isLast() && postID == id ){
+                if (cursor.isLast()){
                     articleListEntry = null;
                     break;
                 }

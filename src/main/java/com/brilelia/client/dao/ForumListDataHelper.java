@@ -85,9 +85,8 @@ public class ForumListDataHelper extends BaseDataHelper {
             articleEntry = ForumListEntry.fromCursor(cursor);
             long postID = articleEntry.getPublished();
             while (postID <= id) {
-                // This only stops when the last row's published value equals id, so the newest
-                // entry has nothing above it.
-                if (cursor.isLast() && postID == id) {
+                // Reaching the last row means no entry is newer than id, so nothing is above it.
+                if (cursor.isLast()) {
                     articleEntry=null;
                     break;
                 }
@@ -100,7 +99,8 @@ public class ForumListDataHelper extends BaseDataHelper {
         return articleEntry;
     }
 
-    // Walks entries in descending publish order and returns the first one published before id.
+    // Walks entries in descending publish order and returns the first one published before id;
+    // null when no entry is older than id.
     public ForumListEntry queryNextPage(long id,String category) {
         ForumListEntry articleEntry = null;
         Cursor cursor = query(null, ForumListDBEntry.CATEGORY + "=?",
@@ -109,6 +109,10 @@ public class ForumListDataHelper extends BaseDataHelper {
             articleEntry = ForumListEntry.fromCursor(cursor);
             long postID = articleEntry.getPublished();
             while (postID >= id) {
+                if (cursor.isLast()) {
+                    articleEntry = null;
+                    break;
+                }
                 cursor.moveToNext();
                 articleEntry = ForumListEntry.fromCursor(cursor);
                 postID = articleEntry.getPublished();

@@ -79,7 +79,8 @@ public class UserCommentHelpter extends BaseDataHelper {
     }
     public void update(UserCommentEntry entry) {
         ContentValues values = getContentValues(entry);
-        update(values, null, null);
+        update(values, UserCommentDBEntry.USER_ID + "=? AND " + UserCommentDBEntry.ARTICLE_ID + "=?",
+                new String[]{userID, entry.getArticle_id()});
     }
     public UserCommentEntry query()
             throws Exception {

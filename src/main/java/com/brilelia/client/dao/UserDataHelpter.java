@@ -71,7 +71,7 @@ public class UserDataHelpter extends BaseDataHelper {
     }
     public void update(UserEntry entry) {
         ContentValues values = getContentValues(entry);
-        update(values, null, null);
+        update(values, UserDBEntry.USER_TOKEN + "=?", new String[]{mToken});
     }
     public UserEntry query(){
         UserEntry  userEntry =null;

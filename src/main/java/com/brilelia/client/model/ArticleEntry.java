@@ -76,6 +76,29 @@ public class ArticleEntry extends BaseEntry implements Parcelable {
         dest.writeString(app_id);
     }
 
+    public static final Parcelable.Creator<ArticleEntry> CREATOR = new Creator<ArticleEntry>() {
+        @Override
+        public ArticleEntry createFromParcel(Parcel source) {
+            return new ArticleEntry(source);
+        }
+
+        @Override
+        public ArticleEntry[] newArray(int size) {
+            return new ArticleEntry[size];
+        }
+    };
+
+    public ArticleEntry(Parcel parcel) {
+        articleid = parcel.readString();
+        category = parcel.readString();
+        html_content = parcel.readString();
+        modified = parcel.readString();
+        app_id = parcel.readString();
+    }
+
+    public ArticleEntry() {
+    }
+
     private static void addToCache(ArticleEntry articlelist) {
         ARTICLECACHE.put(articlelist.getArticleid(), articlelist);
     }

@@ -56,6 +56,8 @@ public class ArticleListEntry extends BaseEntry implements Parcelable {
 
         dest.writeLong(modified);
 
+        dest.writeString(views);
+
         dest.writeString(icon_url);
 
         dest.writeString(origin_url);
@@ -90,6 +92,7 @@ public class ArticleListEntry extends BaseEntry implements Parcelable {
         comments = parcel.readString();
         published = parcel.readLong();
         modified = parcel.readLong();
+        views = parcel.readString();
         icon_url = parcel.readString();
         origin_url = parcel.readString();
         category = parcel.readString();

@@ -17,17 +17,16 @@ public class UserCommentEntry extends BaseEntry implements Parcelable {
     private String comment;
     private String created;
     /**
-     * Keyed by user_id, not by comment, so one entry per user is held. Later rows with that
-     * user_id return the first entry cached.
+     * Keyed by the row's user_json, so each stored comment gets its own entry, parsed once.
      */
     private final static HashMap<String, UserCommentEntry> USERCOMMENTCACHE = new HashMap<String, UserCommentEntry>();
 
-    private static void addToCache(UserCommentEntry user) {
-        USERCOMMENTCACHE.put(user.getUser_id(), user);
+    private static void addToCache(String json, UserCommentEntry user) {
+        USERCOMMENTCACHE.put(json, user);
     }
 
-    private static UserCommentEntry getFromCache(String user_id) {
-        return USERCOMMENTCACHE.get(user_id);
+    private static UserCommentEntry getFromCache(String json) {
+        return USERCOMMENTCACHE.get(json);
     }
 
     public static UserCommentEntry fromJson(String json) {
@@ -45,20 +44,19 @@ public class UserCommentEntry extends BaseEntry implements Parcelable {
             return null;
 
         }
-        String user_id = cursor.getString(cursor.getColumnIndexOrThrow(UserCommentHelpter.UserCommentDBEntry.USER_ID));
+        String json = cursor.getString(cursor.getColumnIndexOrThrow("user_json"));
 
 
-        // On a cache hit the row's JSON is not read at all.
-        UserCommentEntry user = getFromCache(user_id);
+        // On a cache hit the row's JSON is not parsed again.
+        UserCommentEntry user = getFromCache(json);
 
         if (user == null) {
             Gson gson = new Gson();
-            String json = cursor.getString(cursor.getColumnIndexOrThrow("user_json"));
             user = gson.fromJson(json, UserCommentEntry.class);
 
             // A null parse result, as from a null JSON column, is not cached.
             if (user != null)
-                addToCache(user);
+                addToCache(json, user);
         }
 
         return user;

@@ -3,7 +3,6 @@ package com.brilelia.client.model;
 import android.database.Cursor;
 
 import com.google.gson.Gson;
-import com.brilelia.client.dao.UserCommentHelpter;
 
 import java.util.HashMap;
 
@@ -22,13 +21,12 @@ public class UserFavoriteEntry extends BaseEntry {
 
     private String article_tag;
     /**
-     * Static map shared by all callers, stored under the parsed entry's getArticle_id() and never
-     * cleared here.
+     * Static map shared by all callers, stored under the row's user_json and never cleared here.
      */
     private final static HashMap<String, UserFavoriteEntry> COLLECTIONCACHE= new HashMap<String, UserFavoriteEntry>();
 
-    private static void addToCache(UserFavoriteEntry user) {
-        COLLECTIONCACHE.put(user.getArticle_id(), user);
+    private static void addToCache(String json, UserFavoriteEntry user) {
+        COLLECTIONCACHE.put(json, user);
     }
 
     private static UserFavoriteEntry getFromCache(String token) {
@@ -49,15 +47,14 @@ public class UserFavoriteEntry extends BaseEntry {
      * getColumnIndex returns -1 for a missing column rather than throwing.
      */
     public static UserFavoriteEntry fromCursor(Cursor cursor) {
-        String user_id = cursor.getString(cursor.getColumnIndex(UserCommentHelpter.UserCommentDBEntry.ARTICLE_ID));
-        UserFavoriteEntry user = getFromCache(user_id);
+        String json = cursor.getString(cursor.getColumnIndex("user_json"));
+        UserFavoriteEntry user = getFromCache(json);
         if (user == null){
             Gson gson = new Gson();
             // Parsed only on a cache miss. Null JSON gives null, and nothing is cached.
-            String json = cursor.getString(cursor.getColumnIndex("user_json"));
             user = gson.fromJson(json,UserFavoriteEntry.class);
             if (user != null)
-                addToCache(user);
+                addToCache(json, user);
         }
         return user;
 

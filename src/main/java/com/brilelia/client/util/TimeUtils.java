@@ -34,11 +34,11 @@ public class TimeUtils {
 
 			Calendar calendar = Calendar.getInstance(); // 先获取一个日历类对象
 			calendar.setTimeInMillis(System.currentTimeMillis());
-			int currentData = calendar.get(Calendar.DATE); // 获取当前是本月的第几日
+			int currentData = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR); // 获取当前的年份和当年的第几日
 
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(new Date(saveDate));
-			int nowData = cal.get(Calendar.DATE);
+			int nowData = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
 
 			if (nowData < currentData) {
 

@@ -3,6 +3,7 @@ package com.brilelia.client.util;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -125,11 +126,21 @@ public class UpdateManager {
                             }
                         };
                         dialog = customButtons.build();
+                        // The dialog runs on this thread's looper; once it is gone the thread ends.
+                        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface d) {
+                                Looper.myLooper().quit();
+                            }
+                        });
                         dialog.show();
                     }
 
                     if (isNew == 2) {
                         Toast.makeText(mContext, "已经是最新版", 0).show();
+                    }
+                    if (isNew != 1) {
+                        Looper.myLooper().quit();
                     }
                     Looper.loop();
                 }

@@ -343,22 +343,23 @@ public class PullLayoutScrollView extends RelativeLayout {
 			}
 		}
 
-		// This branch is taken only on the first drag after a refresh starts. The count is set to
-		// 1 on release, and set back to 0 by setRefreshingInternal or onRefreshComplete.
+		// These branches are taken only on the first drag after a refresh or a load more starts.
+		// Its count is set to 1 on release, and set back to 0 by set...Internal or on...Complete.
 		if ((isRefreshing() && (0x0 == pullWithRefreshingCount))) {
 			if (-headerHeight + newHeight < 0) {
 				scrollTo(-headerHeight + newHeight);
 			} else {
 				scrollTo(0x0);
-				if (((ScrollView) getChildAt(index)).getChildAt(0x0).getHeight() > getChildAt(index).getHeight()) {
+				if (getChildAt(index) instanceof ScrollView && ((ScrollView) getChildAt(index)).getChildAt(0x0).getHeight() > getChildAt(index).getHeight()) {
 					getChildAt(index).scrollTo(0x0, newHeight - headerHeight);
 				}
 			}
+		} else if (isLoadingMore() && (0x0 == pullWithLoadingMoreCount)) {
 			if (headerHeight + newHeight > 0) {
 				scrollTo(headerHeight + newHeight);
 			} else {
 				scrollTo(0x0);
-				if (((ScrollView) getChildAt(index)).getChildAt(0x0).getHeight() > getChildAt(index).getHeight()) {
+				if (getChildAt(index) instanceof ScrollView && ((ScrollView) getChildAt(index)).getChildAt(0x0).getHeight() > getChildAt(index).getHeight()) {
 					getChildAt(index).scrollTo(0x0, headerHeight + newHeight + ((ScrollView) getChildAt(index)).getChildAt(0x0).getHeight() - getChildAt(index).getHeight());
 				}
 			}
@@ -444,9 +445,9 @@ public class PullLayoutScrollView extends RelativeLayout {
 		if (getChildCount() > 0x1) {
 			View childView = getChildAt(index);
 			if (childView instanceof ListView) {
-				int top = ((ListView) childView).getChildAt(((ListView) childView).getCount()).getBottom();
-				int pad = ((ListView) childView).getListPaddingBottom();
-				return (Math.abs(top - pad)) < 3 && ((ListView) childView).getFirstVisiblePosition() == ((ListView) childView).getCount();
+				int top = ((ListView) childView).getChildAt(((ListView) childView).getChildCount() - 1).getBottom();
+				int pad = ((ListView) childView).getHeight() - ((ListView) childView).getListPaddingBottom();
+				return (Math.abs(top - pad)) < 3 && ((ListView) childView).getLastVisiblePosition() == ((ListView) childView).getCount() - 1;
 
 			} else if (childView instanceof ScrollView) {
 				int scrollY = ((ScrollView) childView).getScrollY();

@@ -30,12 +30,15 @@ import com.brilelia.client.ui.activity.BrowserActivity;
 import com.brilelia.client.ui.activity.FeedbackActivity;
 import com.brilelia.client.ui.activity.MainActivity;
 import com.brilelia.client.util.FileUtil;
+import com.brilelia.client.util.UpdateManager;
 import com.umeng.message.PushAgent;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -134,6 +137,30 @@ public class SettingsJobsTest {
         assertTrue(toasted("已经是最新版"));
         update.performClick();
         assertEquals("请稍候...", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The thread that shows a check's result ends with its toast, or once its dialog is closed. */
+    @Test
+    public void updateCheckThreadsEndOnceTheResultIsShown() {
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+        MainActivity main = settings();
+        main.findViewById(R.id.setting_update_layout).performClick();
+        assertTrue(toasted("已经是最新版"));
+        assertTrue("after the toast", checksEnded(earlier));
+        Idle.settle(1000); // the logo's check keeps 1 s from the last one
+        for (int i = 0; i < 4; i++) {
+            main.findViewById(R.id.five_easter_eggs).performClick();
+        }
+        assertTrue(Idle.until(() -> ShadowDialog.getLatestDialog() != null, 10000));
+        ViewGroup buttons = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_builder_buttons);
+        buttons.getChildAt(0).performClick(); // 取消
+        assertTrue("after the dialog", checksEnded(earlier));
+    }
+
+    /** Whether every update-check thread started since earlier has ended. */
+    private static boolean checksEnded(Set<Thread> earlier) {
+        return Idle.until(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> !earlier.contains(e.getKey())
+                && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(UpdateManager.class.getName() + "$"))), 5000);
     }
 
     /** Two taps on the logo only hint; four offer the beta, whose download lands in FileUtil's file. */

@@ -2,10 +2,13 @@ package com.brilelia.client.util;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.brilelia.client.dao.AdDataHelpter;
 import com.brilelia.client.model.AdDataEntry;
@@ -15,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +66,19 @@ public class PlumbingTest {
         assertNull(ads.query("home"));
         ads.bulkInsert(List.of(ad("2")));
         assertNotNull(ads.query("home"));
+    }
+
+    /** A date saved a month or a year ago is an earlier day: the daily check runs, once. */
+    @Test
+    public void aNewDayIsSeenAcrossMonthsAndYears() {
+        SharedPreferences sp = AppInfo.getContext().getSharedPreferences("currentItem", Context.MODE_PRIVATE);
+        for (int field : new int[]{Calendar.MONTH, Calendar.YEAR}) {
+            Calendar saved = Calendar.getInstance();
+            saved.add(field, -1);
+            sp.edit().putLong("saveDate", saved.getTimeInMillis()).commit();
+            assertTrue(TimeUtils.weeHours());
+            assertFalse("the same day again", TimeUtils.weeHours());
+        }
     }
 
     private static void reply(HttpExchange ex, int status, String body) throws IOException {

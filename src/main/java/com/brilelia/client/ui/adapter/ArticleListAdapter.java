@@ -147,6 +147,7 @@ public class ArticleListAdapter extends CursorAdapter {
 		if (tagsString.equals("")) {
 			holder.itemCategory.setVisibility(View.GONE);
 		} else {
+			holder.itemCategory.setVisibility(View.VISIBLE);
 			holder.itemCategory.setText(tagsString);
 		}
 
@@ -237,13 +238,18 @@ public class ArticleListAdapter extends CursorAdapter {
 		calendar.setTime(curDate1); 
 		int currentData1 = calendar.get(Calendar.DATE); 
 		int currentMonth1=calendar.get(Calendar.MONTH);
+		int currentYear1=calendar.get(Calendar.YEAR);
 		
 		Calendar calendar2  = Calendar.getInstance();
 		calendar2.setTime(curDate2); 
 		int currentData2 = calendar2.get(Calendar.DATE);
 		int currentMonth2=calendar2.get(Calendar.MONTH);
-		if(currentMonth1>currentMonth2){
-			return  true;
+		int currentYear2=calendar2.get(Calendar.YEAR);
+		if(currentYear1!=currentYear2){
+			return currentYear1>currentYear2;
+		}
+		if(currentMonth1!=currentMonth2){
+			return  currentMonth1>currentMonth2;
 		}
 		return currentData1>currentData2; 
 		
