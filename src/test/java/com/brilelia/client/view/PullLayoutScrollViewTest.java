@@ -52,10 +52,10 @@ public class PullLayoutScrollViewTest {
         show(page);
         Finger.drag(pull, 50, 350);
         assertEquals(1, refreshes);
-        // A finger put down again and pulled 80px, still on the screen.
+        // A finger put on the page again and pulled 80px, still on the screen.
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i <= 8; i++) {
-            MotionEvent ev = MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, 50 + i * 10, 0);
+            MotionEvent ev = MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, 250 + i * 10, 0);
             pull.dispatchTouchEvent(ev);
             ev.recycle();
         }

@@ -47,9 +47,9 @@ public class ArticleListAdapterTest {
         View row = adapter.getView(0, null, list);
         assertEquals(View.GONE, row.findViewById(R.id.common_listitem_category).getVisibility());
         row = adapter.getView(1, row, list); // the first row's view, reused as the list scrolls
-        assertEquals(View.VISIBLE, row.findViewById(R.id.common_listitem_category).getVisibility());
+        assertEquals("category shown", View.VISIBLE, row.findViewById(R.id.common_listitem_category).getVisibility());
         TextView day = row.findViewById(R.id.common_listitem_time_tex);
-        assertEquals(View.VISIBLE, day.getVisibility());
+        assertEquals("a new day's header", View.VISIBLE, day.getVisibility());
         assertEquals("12月28日", day.getText().toString());
     }
 }
