@@ -137,7 +137,7 @@ public class UpdateManager {
                     }
 
                     if (isNew == 2) {
-                        Toast.makeText(mContext, "已经是最新版", 0).show();
+                        Toast.makeText(mContext, "已经是最新版", Toast.LENGTH_SHORT).show();
                     }
                     if (isNew != 1) {
                         Looper.myLooper().quit();

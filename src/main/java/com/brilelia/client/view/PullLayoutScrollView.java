@@ -50,7 +50,7 @@ public class PullLayoutScrollView extends RelativeLayout {
 	 * inflated child, so the header is child 0 and the footer follows; with both, the content is
 	 * child 2, otherwise child 1.
 	 */
-	private int index = 0x1;
+	private int index = 1;
 	private int pullWithRefreshingCount = 0;
 	private int pullWithLoadingMoreCount = 0;
 	private boolean disableScrollingWhileRefreshing = false;
@@ -96,7 +96,7 @@ public class PullLayoutScrollView extends RelativeLayout {
 		if (MODE_PULL_DOWN_TO_REFRESH == mode || MODE_BOTH == mode) {
 			headerLayout = new LoadingLayout(context, MODE_PULL_DOWN_TO_REFRESH, releaseDown, pullDown, refreshingDown);
 			// Loading View Layout
-			addView(headerLayout, 0x0, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+			addView(headerLayout, 0, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 			measureView(headerLayout);
 			headerHeight = headerLayout.getMeasuredHeight();
 		}
@@ -116,19 +116,19 @@ public class PullLayoutScrollView extends RelativeLayout {
 		// a negative y shows the header and scrolling to a positive y shows the footer.
 		switch (mode) {
 			case MODE_PULL_UP_TO_REFRESH: {
-				index = 0x1;
-				setPadding(0x0, 0x0, 0x0, -headerHeight);
+				index = 1;
+				setPadding(0, 0, 0, -headerHeight);
 				break;
 			}
 			case MODE_BOTH: {
-				index = 0x2;
-				setPadding(0x0, -headerHeight, 0x0, -headerHeight + 70);
+				index = 2;
+				setPadding(0, -headerHeight, 0, -headerHeight + 70);
 				break;
 			}
 			case MODE_PULL_DOWN_TO_REFRESH:
 			default: {
-				index = 0x1;
-				setPadding(0x0, -headerHeight, 0x0, 0x0);
+				index = 1;
+				setPadding(0, -headerHeight, 0, 0);
 				break;
 			}
 		}
@@ -145,18 +145,18 @@ public class PullLayoutScrollView extends RelativeLayout {
 		switch (mode) {
 			case MODE_PULL_UP_TO_REFRESH: {
 				LayoutParams lp = (LayoutParams) getChildAt(index).getLayoutParams();
-				lp.setMargins(0x0, 0x0, 0x0, headerHeight);
+				lp.setMargins(0, 0, 0, headerHeight);
 				break;
 			}
 			case MODE_BOTH: {
 				LayoutParams lp = (LayoutParams) getChildAt(index).getLayoutParams();
-				lp.setMargins(0x0, headerHeight, 0x0, headerHeight);
+				lp.setMargins(0, headerHeight, 0, headerHeight);
 				break;
 			}
 			case MODE_PULL_DOWN_TO_REFRESH:
 			default: {
 				LayoutParams lp = (LayoutParams) getChildAt(index).getLayoutParams();
-				lp.setMargins(0x0, headerHeight, 0x0, 0x0);
+				lp.setMargins(0, headerHeight, 0, 0);
 				break;
 			}
 		}
@@ -167,7 +167,7 @@ public class PullLayoutScrollView extends RelativeLayout {
 		if (p == null) {
 			// Defaults to MATCH_PARENT width and WRAP_CONTENT height when the view has no params
 			// yet.
-			p = new ViewGroup.LayoutParams(-1, -2);
+			p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		// A height above 0 is measured exactly. Otherwise, including WRAP_CONTENT, it is measured
 		// UNSPECIFIED so the view reports its natural height.
@@ -249,7 +249,7 @@ public class PullLayoutScrollView extends RelativeLayout {
 				return true;
 			}
 			// A DOWN starting on a screen edge is ignored.
-			if (MotionEvent.ACTION_DOWN == event.getAction() && event.getEdgeFlags() != 0x0) {
+			if (MotionEvent.ACTION_DOWN == event.getAction() && event.getEdgeFlags() != 0) {
 				return false;
 			}
 
@@ -269,11 +269,11 @@ public class PullLayoutScrollView extends RelativeLayout {
 						isBeingDragged = false;
 						// Marks that a drag happened while busy, so later drags in the same
 						// refresh take the plain scrollTo branch in pullEvent.
-						if (isRefreshing() && (0x0 == pullWithRefreshingCount)) {
-							pullWithRefreshingCount = 0x1;
+						if (isRefreshing() && (0 == pullWithRefreshingCount)) {
+							pullWithRefreshingCount = 1;
 						}
-						if (isLoadingMore() && (0x0 == pullWithLoadingMoreCount)) {
-							pullWithLoadingMoreCount = 0x1;
+						if (isLoadingMore() && (0 == pullWithLoadingMoreCount)) {
+							pullWithLoadingMoreCount = 1;
 						}
 						switch (currentMode) {
 							case MODE_PULL_DOWN_TO_REFRESH: {
@@ -281,7 +281,7 @@ public class PullLayoutScrollView extends RelativeLayout {
 									setRefreshingInternal(true);
 									onRefreshListener.onRefresh();
 								} else {
-									smoothScrollTo(0x0);
+									smoothScrollTo(0);
 								}
 								break;
 							}
@@ -290,12 +290,12 @@ public class PullLayoutScrollView extends RelativeLayout {
 									setLoadingMoreInternal(true);
 									onLoadMoreListener.onLoadMore();
 								} else {
-									smoothScrollTo(0x0);
+									smoothScrollTo(0);
 								}
 								break;
 							}
 							case MODE_PULL_TO_SCROLL_HEADER_OR_FOOTER: {
-								smoothScrollTo(0x0);
+								smoothScrollTo(0);
 							}
 						}
 						return true;
@@ -345,28 +345,28 @@ public class PullLayoutScrollView extends RelativeLayout {
 
 		// These branches are taken only on the first drag after a refresh or a load more starts.
 		// Its count is set to 1 on release, and set back to 0 by set...Internal or on...Complete.
-		if ((isRefreshing() && (0x0 == pullWithRefreshingCount))) {
+		if ((isRefreshing() && (0 == pullWithRefreshingCount))) {
 			if (-headerHeight + newHeight < 0) {
 				scrollTo(-headerHeight + newHeight);
 			} else {
-				scrollTo(0x0);
-				if (getChildAt(index) instanceof ScrollView && ((ScrollView) getChildAt(index)).getChildAt(0x0).getHeight() > getChildAt(index).getHeight()) {
-					getChildAt(index).scrollTo(0x0, newHeight - headerHeight);
+				scrollTo(0);
+				if (getChildAt(index) instanceof ScrollView && ((ScrollView) getChildAt(index)).getChildAt(0).getHeight() > getChildAt(index).getHeight()) {
+					getChildAt(index).scrollTo(0, newHeight - headerHeight);
 				}
 			}
-		} else if (isLoadingMore() && (0x0 == pullWithLoadingMoreCount)) {
+		} else if (isLoadingMore() && (0 == pullWithLoadingMoreCount)) {
 			if (headerHeight + newHeight > 0) {
 				scrollTo(headerHeight + newHeight);
 			} else {
-				scrollTo(0x0);
-				if (getChildAt(index) instanceof ScrollView && ((ScrollView) getChildAt(index)).getChildAt(0x0).getHeight() > getChildAt(index).getHeight()) {
-					getChildAt(index).scrollTo(0x0, headerHeight + newHeight + ((ScrollView) getChildAt(index)).getChildAt(0x0).getHeight() - getChildAt(index).getHeight());
+				scrollTo(0);
+				if (getChildAt(index) instanceof ScrollView && ((ScrollView) getChildAt(index)).getChildAt(0).getHeight() > getChildAt(index).getHeight()) {
+					getChildAt(index).scrollTo(0, headerHeight + newHeight + ((ScrollView) getChildAt(index)).getChildAt(0).getHeight() - getChildAt(index).getHeight());
 				}
 			}
 		} else {
 			scrollTo(newHeight);
 		}
-		if (0x0 != newHeight) {
+		if (0 != newHeight) {
 			switch (currentMode) {
 				case MODE_PULL_DOWN_TO_REFRESH: {
 					// Release state starts once the scroll passes headerHeight + 30. With
@@ -422,7 +422,7 @@ public class PullLayoutScrollView extends RelativeLayout {
 	 * @return true if the content view is scrolled to its top
 	 */
 	private boolean isReadyForPullDown() {
-		if (getChildCount() > 0x1) {
+		if (getChildCount() > 1) {
 			View childView = getChildAt(index);
 			if (childView instanceof ListView) {
 				int top = ((ListView) childView).getChildAt(0).getTop();
@@ -442,7 +442,7 @@ public class PullLayoutScrollView extends RelativeLayout {
 	 * @return true if the content view is scrolled to its bottom
 	 */
 	private boolean isReadyForPullUp() {
-		if (getChildCount() > 0x1) {
+		if (getChildCount() > 1) {
 			View childView = getChildAt(index);
 			if (childView instanceof ListView) {
 				int top = ((ListView) childView).getChildAt(((ListView) childView).getChildCount() - 1).getBottom();
@@ -496,14 +496,14 @@ public class PullLayoutScrollView extends RelativeLayout {
 		if (PULL_TO_REFRESH != headerState) {
 			resetHeader();
 		}
-		pullWithRefreshingCount = 0x0;
+		pullWithRefreshingCount = 0;
 	}
 
 	public final void onLoadMoreComplete() {
 		if (PULL_TO_REFRESH != footerState) {
 			resetFooter();
 		}
-		pullWithLoadingMoreCount = 0x0;
+		pullWithLoadingMoreCount = 0;
 	}
 	
 	public final void setPullToRefreshEnabled(boolean enable) {
@@ -575,7 +575,7 @@ public class PullLayoutScrollView extends RelativeLayout {
 		if (null != headerLayout) {
 			headerLayout.reset();
 		}
-		smoothScrollTo(0x0);
+		smoothScrollTo(0);
 	}
 	
 	/**
@@ -587,7 +587,7 @@ public class PullLayoutScrollView extends RelativeLayout {
 		if (null != footerLayout) {
 			footerLayout.reset();
 		}
-		smoothScrollTo(0x0);
+		smoothScrollTo(0);
 	}
 
 	/**
@@ -598,7 +598,7 @@ public class PullLayoutScrollView extends RelativeLayout {
 	 */
 	protected void setRefreshingInternal(boolean doScroll) {
 		headerState = REFRESHING;
-		pullWithRefreshingCount = 0x0;
+		pullWithRefreshingCount = 0;
 		if (null != headerLayout) {
 			headerLayout.refreshing();
 		}
@@ -616,7 +616,7 @@ public class PullLayoutScrollView extends RelativeLayout {
 	 */
 	protected void setLoadingMoreInternal(boolean doScroll) {
 		footerState = REFRESHING;
-		pullWithLoadingMoreCount = 0x0;
+		pullWithLoadingMoreCount = 0;
 		if (null != footerLayout) {
 			footerLayout.refreshing();
 		}
@@ -626,7 +626,7 @@ public class PullLayoutScrollView extends RelativeLayout {
 	}
 	
 	protected final void scrollTo(int y) {
-		scrollTo(0x0, y);
+		scrollTo(0, y);
 	}
 	
 	/**

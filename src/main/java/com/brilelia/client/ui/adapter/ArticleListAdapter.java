@@ -3,6 +3,7 @@ package com.brilelia.client.ui.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Build;
 import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,7 +71,7 @@ public class ArticleListAdapter extends CursorAdapter {
 	public void bindView(View view, Context context, Cursor cursor) {
 
 		ViewHolder holder = getHolder(view);
-		if (AppInfo.getSystemVersion() > 10) {
+		if (AppInfo.getSystemVersion() > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			view.setEnabled(!mListView.isItemChecked(cursor.getPosition()
 					+ mListView.getHeaderViewsCount()));
 		}

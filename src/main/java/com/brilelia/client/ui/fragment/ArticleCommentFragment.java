@@ -157,7 +157,7 @@ public class ArticleCommentFragment extends Fragment implements View.OnClickList
     private void initView() {
 
         // 获取用户登录状态
-        sp = getActivity().getSharedPreferences("loginstaus", 0);
+        sp = getActivity().getSharedPreferences("loginstaus", Context.MODE_PRIVATE);
 
         // The load starts before the adapter is created. This still works because onPostExecute
         // runs later on the main thread, after the adapter below has been assigned.
@@ -207,7 +207,7 @@ public class ArticleCommentFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == 1) {
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     first = view.getFirstVisiblePosition();//当前头元素
                     last = view.getLastVisiblePosition();//当前尾元素
                 }

@@ -1,6 +1,7 @@
 package com.brilelia.client.ui.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -204,8 +205,8 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
         dialog=new ProgressDialog(getActivity());
         dialog.setIndeterminate(true);
         dialog.setCancelable(true);
-        sp = getActivity().getSharedPreferences("currentItem", 0);
-        spLogin = getActivity().getSharedPreferences("loginstaus", 0);
+        sp = getActivity().getSharedPreferences("currentItem", Context.MODE_PRIVATE);
+        spLogin = getActivity().getSharedPreferences("loginstaus", Context.MODE_PRIVATE);
         tokenString=spLogin.getString("userToken","df");
         uidString=spLogin.getString("userId","df");
 
@@ -343,7 +344,7 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
         } else {
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setLoadsImagesAutomatically(true);
         } else {
             settings.setLoadsImagesAutomatically(false);
@@ -394,7 +395,7 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
                         }
                     }
                 }else {
-                    Toast.makeText(getActivity(), "请先登录", 1).show();
+                    Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_LONG).show();
                     Intent intent=new Intent(getActivity(), UserLoginActivity.class);
                     startActivity(intent);
                 }

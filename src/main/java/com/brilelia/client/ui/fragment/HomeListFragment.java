@@ -1,5 +1,6 @@
 package com.brilelia.client.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -151,7 +152,7 @@ public class HomeListFragment extends BaseFragment implements LoaderManager.Load
         // The banner is full screen width and half as tall, e.g. 1080 px wide gives 1080 x 540.
         adViewPager.setLayoutParams(new ViewGroup.LayoutParams(dm.widthPixels, dm.widthPixels / 2));
         adLayout.addView(adViewPager);
-        sp = getActivity().getSharedPreferences("currentItem", 0);
+        sp = getActivity().getSharedPreferences("currentItem", Context.MODE_PRIVATE);
         // These are publish-time bounds for paging. 1999999999 means no older bound is known yet,
         // and 1 means no newer bound is known yet.
         homeNextPublish = sp.getLong("homeNextPublish", 1999999999l);

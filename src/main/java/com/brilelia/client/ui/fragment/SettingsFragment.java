@@ -1,6 +1,7 @@
 package com.brilelia.client.ui.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -206,8 +207,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		};
 		// "currentItem" stores push_swich and filter_switch as the strings "true" and "false".
 		// Mode 0 is private to the app.
-		sp = getActivity().getSharedPreferences("currentItem", 0);
-		spLogin = getActivity().getSharedPreferences("loginstaus", 0);
+		sp = getActivity().getSharedPreferences("currentItem", Context.MODE_PRIVATE);
+		spLogin = getActivity().getSharedPreferences("loginstaus", Context.MODE_PRIVATE);
 		updateManager = new UpdateManager(getActivity());
 		btnLogout.setOnClickListener(this);
 		layoutFeedback.setOnClickListener(this);

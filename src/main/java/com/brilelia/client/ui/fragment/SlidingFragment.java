@@ -1,5 +1,6 @@
 package com.brilelia.client.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class SlidingFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void initView() {
-		sp = getActivity().getSharedPreferences("loginstaus", 0);
+		sp = getActivity().getSharedPreferences("loginstaus", Context.MODE_PRIVATE);
 
 	}
 
