@@ -52,8 +52,8 @@ public class ArticleDataHelpter extends BaseDataHelper {
      /**
       * Inserts exactly one row for the given article.
       */
-     public void bulkInsert(ArticleEntry articles){
-        ContentValues values = getContentValues(articles);
+     public void bulkInsert(ArticleEntry article){
+        ContentValues values = getContentValues(article);
         this.insert(values);
     }
 
@@ -82,17 +82,17 @@ public class ArticleDataHelpter extends BaseDataHelper {
      */
     public ArticleEntry query(String articleID ,String category) throws Exception{
 
-        ArticleEntry articleListEntry = null;
+        ArticleEntry articleEntry = null;
         Cursor cursor = query(null, ArticleDBEntry.CATEGORY + "=? AND "+ ArticleDBEntry.ARTICLE_ID + "= ?", new String[]{category, articleID}, null);
         if (cursor.moveToFirst() && cursor != null) {
-            articleListEntry =  ArticleEntry.fromCursor(cursor);
+            articleEntry =  ArticleEntry.fromCursor(cursor);
             cursor.close();
         } else{
 
             cursor.close();
         }
 
-        return articleListEntry;
+        return articleEntry;
     }
 
 

@@ -50,14 +50,14 @@ public class ArticleListDataHelper extends BaseDataHelper {
      */
     public ArticleListEntry query(String id){
 
-        ArticleListEntry shot = null;
+        ArticleListEntry articleListEntry = null;
         Cursor cursor = query(null, ArticleListDBEntry.CATEGORY + "=? AND "+ ArticleListDBEntry.ARTICLE_ID + "= ?", new String[]{mCategory, id}, null);
         if (cursor.moveToFirst()) {
-            shot = ArticleListEntry.fromCursor(cursor);
+            articleListEntry = ArticleListEntry.fromCursor(cursor);
 
         }
         cursor.close();
-        return shot;
+        return articleListEntry;
     }
 
 
@@ -89,16 +89,16 @@ public class ArticleListDataHelper extends BaseDataHelper {
         Cursor cursor = query(null, ArticleListDBEntry.CATEGORY + "=?", new String[]{category}, ArticleListDBEntry.PUBLISHED + " ASC");
         if (cursor.moveToFirst()) {
             articleListEntry = ArticleListEntry.fromCursor(cursor);
-            long postID = articleListEntry.getPublished();
+            long published = articleListEntry.getPublished();
             // first entry published after id; none when no entry is newer than id
-            while (postID <= id){
+            while (published <= id){
                 if (cursor.isLast()){
                     articleListEntry = null;
                     break;
                 }
                 cursor.moveToNext();
                 articleListEntry = ArticleListEntry.fromCursor(cursor);
-                postID = articleListEntry.getPublished();
+                published = articleListEntry.getPublished();
             }
         }
         cursor.close();
@@ -116,9 +116,9 @@ public class ArticleListDataHelper extends BaseDataHelper {
         Cursor cursor = query(null, ArticleListDBEntry.CATEGORY + "=?", new String[]{category}, ArticleListDBEntry.PUBLISHED + " DESC");
         if (cursor.moveToFirst()) {
             articleListEntry = ArticleListEntry.fromCursor(cursor);
-            long postID = articleListEntry.getPublished();
+            long published = articleListEntry.getPublished();
             while(true){
-                if (postID < id){
+                if (published < id){
                     break;
                 }else if (cursor.isLast()){
                     articleListEntry = null;
@@ -126,7 +126,7 @@ public class ArticleListDataHelper extends BaseDataHelper {
                 }else {
                     cursor.moveToNext();
                     articleListEntry = ArticleListEntry.fromCursor(cursor);
-                    postID = articleListEntry.getPublished();
+                    published = articleListEntry.getPublished();
                 }
             }
         }

@@ -46,7 +46,7 @@ public class ForumListDataHelper extends BaseDataHelper {
     }
 
     public ForumListEntry query(String id) {
-        ForumListEntry shot = null;
+        ForumListEntry forumEntry = null;
         Cursor cursor = query(null,
                 ForumListDBEntry.CATEGORY + "=? AND "+ForumListDBEntry.FORUM_ID+"= ?",
                 new String[]{mCategory,id},
@@ -54,72 +54,72 @@ public class ForumListDataHelper extends BaseDataHelper {
         // The entry is built before the cursor is closed, since a closed cursor can't be read. No
         // match returns null.
         if (cursor.moveToFirst()) {
-            shot = ForumListEntry.fromCursor(cursor);
+            forumEntry = ForumListEntry.fromCursor(cursor);
         }
         cursor.close();
-        return shot;
+        return forumEntry;
     }
 
     public ForumListEntry query(String id,String category) {
-        ForumListEntry articleEntry = null;
+        ForumListEntry forumEntry = null;
         Cursor cursor = query(null,
                 ForumListDBEntry.CATEGORY + "=? AND "+ForumListDBEntry.FORUM_ID+"= ?",
                 new String[]{category,id},
                 null);
         if (cursor.moveToFirst()) {
-            articleEntry = ForumListEntry.fromCursor(cursor);
+            forumEntry = ForumListEntry.fromCursor(cursor);
         }
         cursor.close();
-        return articleEntry;
+        return forumEntry;
     }
 
     // Walks entries in ascending publish order and returns the first one published after id;
     // null when id is the newest entry.
     public ForumListEntry queryUpPage(long id,String category) {
-        ForumListEntry articleEntry = null;
+        ForumListEntry forumEntry = null;
         // Example with published values 10, 20, 30: id 15 gives 20, id 20 gives 30, id 30 gives
         // null. A category with no rows gives null.
         Cursor cursor = query(null, ForumListDBEntry.CATEGORY + "=?",
                 new String[]{category}, ForumListDBEntry.PUBLISHED + " ASC");
         if (cursor.moveToFirst()) {
-            articleEntry = ForumListEntry.fromCursor(cursor);
-            long postID = articleEntry.getPublished();
-            while (postID <= id) {
+            forumEntry = ForumListEntry.fromCursor(cursor);
+            long published = forumEntry.getPublished();
+            while (published <= id) {
                 // Reaching the last row means no entry is newer than id, so nothing is above it.
                 if (cursor.isLast()) {
-                    articleEntry=null;
+                    forumEntry=null;
                     break;
                 }
                 cursor.moveToNext();
-                articleEntry = ForumListEntry.fromCursor(cursor);
-                postID = articleEntry.getPublished();
+                forumEntry = ForumListEntry.fromCursor(cursor);
+                published = forumEntry.getPublished();
             }
         }
         cursor.close();
-        return articleEntry;
+        return forumEntry;
     }
 
     // Walks entries in descending publish order and returns the first one published before id;
     // null when no entry is older than id.
     public ForumListEntry queryNextPage(long id,String category) {
-        ForumListEntry articleEntry = null;
+        ForumListEntry forumEntry = null;
         Cursor cursor = query(null, ForumListDBEntry.CATEGORY + "=?",
                 new String[]{category}, ForumListDBEntry.PUBLISHED + " DESC");
         if (cursor.moveToFirst()) {
-            articleEntry = ForumListEntry.fromCursor(cursor);
-            long postID = articleEntry.getPublished();
-            while (postID >= id) {
+            forumEntry = ForumListEntry.fromCursor(cursor);
+            long published = forumEntry.getPublished();
+            while (published >= id) {
                 if (cursor.isLast()) {
-                    articleEntry = null;
+                    forumEntry = null;
                     break;
                 }
                 cursor.moveToNext();
-                articleEntry = ForumListEntry.fromCursor(cursor);
-                postID = articleEntry.getPublished();
+                forumEntry = ForumListEntry.fromCursor(cursor);
+                published = forumEntry.getPublished();
             }
         }
         cursor.close();
-        return articleEntry;
+        return forumEntry;
     }
 
     public void bulkInsert(List<ForumListEntry> posts) {

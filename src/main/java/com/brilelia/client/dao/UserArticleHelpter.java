@@ -33,17 +33,17 @@ public class UserArticleHelpter extends BaseDataHelper{
     protected Uri getContentUri() {
         return DataProvider.USER_ARTICLE_URI;
     }
-    private ContentValues getContentValues(UserFavoriteEntry user){
+    private ContentValues getContentValues(UserFavoriteEntry article){
         ContentValues values = new ContentValues();
         // USER_ID comes from this helper, not from the entry, so rows always belong to the
         // constructor's user.
         values.put(UserArticleDBEntry.USER_ID, userID);
-        values.put(UserArticleDBEntry.ARTICLE_ID, user.getArticle_id());
-        values.put(UserArticleDBEntry.USER_JSON, user.toJson());
+        values.put(UserArticleDBEntry.ARTICLE_ID, article.getArticle_id());
+        values.put(UserArticleDBEntry.USER_JSON, article.toJson());
         return values;
     }
-    public void bulkInsert(UserFavoriteEntry user){
-        ContentValues values=getContentValues(user);
+    public void bulkInsert(UserFavoriteEntry article){
+        ContentValues values=getContentValues(article);
         insert(values);
     }
     public void bulkInsert(List<UserFavoriteEntry> posts){
@@ -70,7 +70,7 @@ public class UserArticleHelpter extends BaseDataHelper{
     }
     public UserFavoriteEntry query()
             throws Exception {
-        UserFavoriteEntry  userEntity =null;
+        UserFavoriteEntry  article =null;
         Cursor cursor = query(null,
                 UserArticleDBEntry.USER_ID + "=?",
                 new String[]{userID},
@@ -78,13 +78,13 @@ public class UserArticleHelpter extends BaseDataHelper{
         // The query has no sort order, so when a user has several rows, which one comes first is
         // not fixed. No rows returns null.
         if (cursor.moveToFirst()) {
-            userEntity = UserFavoriteEntry.fromCursor(cursor);
+            article = UserFavoriteEntry.fromCursor(cursor);
             cursor.close();
         } else {
             cursor.close();
         }
 
-        return userEntity;
+        return article;
 
     }
     public CursorLoader getCursorLoader() {

@@ -33,15 +33,15 @@ public class UserCommentHelpter extends BaseDataHelper {
     protected Uri getContentUri() {
         return DataProvider.USER_COMMENT_URI;
     }
-    private ContentValues getContentValues(UserCommentEntry user){
+    private ContentValues getContentValues(UserCommentEntry comment){
         ContentValues values = new ContentValues();
         values.put(UserCommentDBEntry.USER_ID, userID);
-        values.put(UserCommentDBEntry.ARTICLE_ID, user.getArticle_id());
-        values.put(UserCommentDBEntry.USER_JSON, user.toJson());
+        values.put(UserCommentDBEntry.ARTICLE_ID, comment.getArticle_id());
+        values.put(UserCommentDBEntry.USER_JSON, comment.toJson());
         return values;
     }
-    public void bulkInsert(UserCommentEntry user){
-        ContentValues values=getContentValues(user);
+    public void bulkInsert(UserCommentEntry comment){
+        ContentValues values=getContentValues(comment);
         insert(values);
     }
     public void bulkInsert(List<UserCommentEntry> posts){
@@ -84,7 +84,7 @@ public class UserCommentHelpter extends BaseDataHelper {
     }
     public UserCommentEntry query()
             throws Exception {
-        UserCommentEntry  userEntity =null;
+        UserCommentEntry  comment =null;
         Cursor cursor = query(null,
                 UserCommentDBEntry.USER_ID + "=?",
                 new String[]{userID},
@@ -92,13 +92,13 @@ public class UserCommentHelpter extends BaseDataHelper {
         // The query is unordered, so with several rows for the user, the entry returned is not
         // fixed. An empty result returns null.
         if (cursor.moveToFirst()) {
-            userEntity = UserCommentEntry.fromCursor(cursor);
+            comment = UserCommentEntry.fromCursor(cursor);
             cursor.close();
         } else {
             cursor.close();
         }
 
-        return userEntity;
+        return comment;
 
     }
     public CursorLoader getCursorLoader() {

@@ -33,12 +33,12 @@ public class UserFavoriteHelpter extends BaseDataHelper {
     protected Uri getContentUri() {
         return DataProvider.USER_COLLECTION_URI;
     }
-    private ContentValues getContentValues(UserFavoriteEntry user){
+    private ContentValues getContentValues(UserFavoriteEntry favorite){
         ContentValues values = new ContentValues();
         // USER_ID always comes from this helper, not from the entry.
         values.put(UserCollectionDBEntry.USER_ID, userID);
-        values.put(UserCollectionDBEntry.ARTICLE_ID, user.getArticle_id());
-        values.put(UserCollectionDBEntry.USER_JSON, user.toJson());
+        values.put(UserCollectionDBEntry.ARTICLE_ID, favorite.getArticle_id());
+        values.put(UserCollectionDBEntry.USER_JSON, favorite.toJson());
         return values;
     }
     public int delete(String article_id) {
@@ -53,8 +53,8 @@ public class UserFavoriteHelpter extends BaseDataHelper {
             return row;
         }
     }
-    public void bulkInsert(UserFavoriteEntry user){
-        ContentValues values=getContentValues(user);
+    public void bulkInsert(UserFavoriteEntry favorite){
+        ContentValues values=getContentValues(favorite);
         insert(values);
     }
     public void bulkInsert(List<UserFavoriteEntry> posts){
@@ -82,7 +82,7 @@ public class UserFavoriteHelpter extends BaseDataHelper {
     }
     public UserFavoriteEntry query()
             throws Exception {
-        UserFavoriteEntry userEntity =null;
+        UserFavoriteEntry favorite =null;
         Cursor cursor = query(null,
                 UserCollectionDBEntry.USER_ID + "=?",
                 new String[]{userID},
@@ -90,13 +90,13 @@ public class UserFavoriteHelpter extends BaseDataHelper {
         // The query is unordered, so with several favorites only one arbitrary row is returned. An
         // empty result returns null.
         if (cursor.moveToFirst()) {
-            userEntity = UserFavoriteEntry.fromCursor(cursor);
+            favorite = UserFavoriteEntry.fromCursor(cursor);
             cursor.close();
         } else {
             cursor.close();
         }
 
-        return userEntity;
+        return favorite;
 
     }
     public boolean query(String article_id)

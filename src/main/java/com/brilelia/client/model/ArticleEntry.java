@@ -99,8 +99,8 @@ public class ArticleEntry extends BaseEntry implements Parcelable {
     public ArticleEntry() {
     }
 
-    private static void addToCache(ArticleEntry articlelist) {
-        ARTICLECACHE.put(articlelist.getArticleid(), articlelist);
+    private static void addToCache(ArticleEntry article) {
+        ARTICLECACHE.put(article.getArticleid(), article);
     }
 
     private static ArticleEntry getFromCache(String articleid) {
@@ -121,12 +121,12 @@ public class ArticleEntry extends BaseEntry implements Parcelable {
         articleData = new ArticleEntry();
         String category = cursor.getString(cursor.getColumnIndexOrThrow("category"));
         String html_content = cursor.getString(cursor.getColumnIndexOrThrow("content"));
-        String publience = cursor.getString(cursor.getColumnIndexOrThrow("modified"));
+        String modified = cursor.getString(cursor.getColumnIndexOrThrow("modified"));
         String app_id = cursor.getString(cursor.getColumnIndexOrThrow("app_id"));
         articleData.setArticleid(articleid);
         articleData.setHtml_content(html_content);
         articleData.setCategory(category);
-        articleData.setModified(publience);
+        articleData.setModified(modified);
         articleData.setApp_id(app_id);
         addToCache(articleData);
         return articleData;

@@ -211,9 +211,9 @@ public class ArticleListEntry extends BaseEntry implements Parcelable {
      * Gson maps JSON keys to fields by name. Unknown keys are ignored, and absent ones leave
      * fields null or 0.
      */
-    static ArticleListEntry fromGson(String str) {
+    static ArticleListEntry fromGson(String json) {
         Gson gson = new Gson();
-        ArticleListEntry mainListEntity = gson.fromJson(str, ArticleListEntry.class);
+        ArticleListEntry mainListEntity = gson.fromJson(json, ArticleListEntry.class);
         return mainListEntity;
 
     }

@@ -21,8 +21,8 @@ public class UserCommentEntry extends BaseEntry implements Parcelable {
      */
     private final static HashMap<String, UserCommentEntry> USERCOMMENTCACHE = new HashMap<String, UserCommentEntry>();
 
-    private static void addToCache(String json, UserCommentEntry user) {
-        USERCOMMENTCACHE.put(json, user);
+    private static void addToCache(String json, UserCommentEntry comment) {
+        USERCOMMENTCACHE.put(json, comment);
     }
 
     private static UserCommentEntry getFromCache(String json) {
@@ -48,18 +48,18 @@ public class UserCommentEntry extends BaseEntry implements Parcelable {
 
 
         // On a cache hit the row's JSON is not parsed again.
-        UserCommentEntry user = getFromCache(json);
+        UserCommentEntry comment = getFromCache(json);
 
-        if (user == null) {
+        if (comment == null) {
             Gson gson = new Gson();
-            user = gson.fromJson(json, UserCommentEntry.class);
+            comment = gson.fromJson(json, UserCommentEntry.class);
 
             // A null parse result, as from a null JSON column, is not cached.
-            if (user != null)
-                addToCache(json, user);
+            if (comment != null)
+                addToCache(json, comment);
         }
 
-        return user;
+        return comment;
     }
 
     public String getArticle_id() {

@@ -25,12 +25,12 @@ public class UserFavoriteEntry extends BaseEntry {
      */
     private final static HashMap<String, UserFavoriteEntry> COLLECTIONCACHE= new HashMap<String, UserFavoriteEntry>();
 
-    private static void addToCache(String json, UserFavoriteEntry user) {
-        COLLECTIONCACHE.put(json, user);
+    private static void addToCache(String json, UserFavoriteEntry favorite) {
+        COLLECTIONCACHE.put(json, favorite);
     }
 
-    private static UserFavoriteEntry getFromCache(String token) {
-        return COLLECTIONCACHE.get(token);
+    private static UserFavoriteEntry getFromCache(String json) {
+        return COLLECTIONCACHE.get(json);
     }
 
     /**
@@ -48,15 +48,15 @@ public class UserFavoriteEntry extends BaseEntry {
      */
     public static UserFavoriteEntry fromCursor(Cursor cursor) {
         String json = cursor.getString(cursor.getColumnIndex("user_json"));
-        UserFavoriteEntry user = getFromCache(json);
-        if (user == null){
+        UserFavoriteEntry favorite = getFromCache(json);
+        if (favorite == null){
             Gson gson = new Gson();
             // Parsed only on a cache miss. Null JSON gives null, and nothing is cached.
-            user = gson.fromJson(json,UserFavoriteEntry.class);
-            if (user != null)
-                addToCache(json, user);
+            favorite = gson.fromJson(json,UserFavoriteEntry.class);
+            if (favorite != null)
+                addToCache(json, favorite);
         }
-        return user;
+        return favorite;
 
     }
 

@@ -34,13 +34,13 @@ public class TimeUtils {
 
 			Calendar calendar = Calendar.getInstance(); // 先获取一个日历类对象
 			calendar.setTimeInMillis(System.currentTimeMillis());
-			int currentData = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR); // 获取当前的年份和当年的第几日
+			int currentDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR); // 获取当前的年份和当年的第几日
 
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(new Date(saveDate));
-			int nowData = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
+			int savedDay = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
 
-			if (nowData < currentData) {
+			if (savedDay < currentDay) {
 
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putLong("saveDate", systemTime);

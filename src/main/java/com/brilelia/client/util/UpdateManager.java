@@ -64,10 +64,10 @@ public class UpdateManager {
             }
             HttpResponse response = client.execute(http);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                String reads = EntityUtils.toString(response.getEntity());
-                JSONArray jsons = new JSONArray(reads);
-                if (jsons.length() != 0) {
-                    JSONObject json = jsons.getJSONObject(0);
+                String jsonString = EntityUtils.toString(response.getEntity());
+                JSONArray versions = new JSONArray(jsonString);
+                if (versions.length() != 0) {
+                    JSONObject json = versions.getJSONObject(0);
                     serviceCode = Integer.valueOf(json.getString("version"));
                     logString = json.getString("log");
                     downloadURL = json.getString("download_url");

@@ -15,15 +15,15 @@ public class ReceivePushActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		printKeyValue();
+		openArticle();
 	}
 
-	private void printKeyValue() {
-		Bundle bun = getIntent().getExtras();
-		if (bun != null) {
+	private void openArticle() {
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
 			// PostID stays null when the intent has no extras, and null is then passed on as
 			// PostEntityID.
-			PostID = bun.getString("PostID");
+			PostID = extras.getString("PostID");
 		}
 		Intent mIntent = new Intent(this, ArticleDetailActivity.class);
 		Bundle mBundle = new Bundle();

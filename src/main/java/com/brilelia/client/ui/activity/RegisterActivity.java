@@ -62,7 +62,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
      * "df" marks that no avatar has been chosen yet. Otherwise it holds the Base64 PNG sent as
      * "avatar".
      */
-    private String tp="df";
+    private String avatarBase64="df";
     private long mDownTime;
     private SharedPreferences sp;
     /**
@@ -208,14 +208,14 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
                     Log.e("LogString",nicknameString+mailString);
                     if( !nicknameString.isEmpty() && !mailString.isEmpty() && !passString.isEmpty() ){
                         Map<String, String> params = new HashMap<String, String>();
-                        // With no avatar chosen, the default drawable is encoded once. tp then
-                        // holds that string and is reused on later taps.
-                        if(tp.equals("df")){
+                        // With no avatar chosen, the default drawable is encoded once.
+                        // avatarBase64 then holds that string and is reused on later taps.
+                        if(avatarBase64.equals("df")){
                             Drawable drawable=getResources().getDrawable(R.drawable.ic_sliding_avatar);
                             BitmapDrawable bd= (BitmapDrawable) drawable;
-                            tp=Bitmap2StrByBase64(bd.getBitmap());
+                            avatarBase64=Bitmap2StrByBase64(bd.getBitmap());
                         }
-                        params.put("avatar",tp);
+                        params.put("avatar",avatarBase64);
                         params.put("nickname", nicknameString);
                         params.put("email", mailString);
                         params.put("password", passString);
@@ -308,7 +308,8 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
     }
 
     /**
-     * If the crop result has no extras or no bitmap, tp and the preview keep their previous values.
+     * If the crop result has no extras or no bitmap, avatarBase64 and the preview keep their
+     * previous values.
      */
     private void setPicToView(Intent picdata) {
         Bundle extras = picdata.getExtras();
@@ -316,7 +317,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
             Bitmap photo = extras.getParcelable("data");
             if (photo != null) {
                 Drawable drawable = new BitmapDrawable(getResources(), photo);
-                tp=Bitmap2StrByBase64(photo);
+                avatarBase64=Bitmap2StrByBase64(photo);
                 selectPicture.setImageDrawable(drawable);
             }
         }

@@ -241,8 +241,8 @@ public class SearchResultsActivity extends BaseActivity implements View.OnClickL
 
             if (history.size() > 0) {
                 StringBuilder sb = new StringBuilder();
-                for (String tmpHistory2 : history) {
-                    sb.append(tmpHistory2 + ",");
+                for (String entry : history) {
+                    sb.append(entry + ",");
                 }
                 sp.edit().putString(SEARCH_HISTORY, sb.toString()).apply();
             } else {
@@ -278,8 +278,8 @@ public class SearchResultsActivity extends BaseActivity implements View.OnClickL
                                     JSONObject object = jsonArray.getJSONObject(i);
                                     String articleID = object.getInt("id") + "";
                                     mainListEntity.setArticleid(articleID);
-                                    String mCategory = object.getJSONObject("category").getString("name");
-                                    mainListEntity.setCategory(mCategory);
+                                    String category = object.getJSONObject("category").getString("name");
+                                    mainListEntity.setCategory(category);
                                     mainListEntity.setTitle(object.getString("title"));
                                     mainListEntity.setViews(object.getString("views"));
                                     mainListEntity.setComments(object.getString("comment_count"));

@@ -106,10 +106,10 @@ public class SplashActivity extends BaseActivity {
 
         // Navigation happens when this two-second fade ends, so the splash screen always lasts
         // about that long.
-        AlphaAnimation start_anima = new AlphaAnimation(0.3f, 1.0f);
-        start_anima.setDuration(2000);
-        view.startAnimation(start_anima);
-        start_anima.setAnimationListener(new Animation.AnimationListener() {
+        AlphaAnimation fadeIn = new AlphaAnimation(0.3f, 1.0f);
+        fadeIn.setDuration(2000);
+        view.startAnimation(fadeIn);
+        fadeIn.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
             }
 

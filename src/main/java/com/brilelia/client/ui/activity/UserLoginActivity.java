@@ -118,7 +118,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                         try {
                             JSONObject jsonObject = new JSONObject(statusString);
                             int errCode = jsonObject.getInt("errCode");
-                            String sintoken="df";
+                            String sinaToken="df";
                             String token  ="df";
                             if (errCode == 0) {
                                 if (jsonObject.has("user")) {
@@ -153,7 +153,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                                                     if (!authObject.isNull("type")) {
                                                         String typeString = authObject.getString("type");
                                                         if (typeString.equals("weibo")) {
-                                                            sintoken = authObject.getString("token");
+                                                            sinaToken = authObject.getString("token");
                                                         }
                                                     }
                                                 }
@@ -177,14 +177,14 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                                         }
                                     }
                                     if (userEntry != null) {
-                                        SharedPreferences.Editor editor1=sp.edit();
-                                        editor1.putString("userId", userEntry.getUser_id());
-                                        editor1.putString("sinaToken",sintoken);
-                                        editor1.putString("bio",bioString);
-                                        editor1.putString("userToken", token);
-                                        editor1.putString("headSrc", userEntry.getAvatar_url());
-                                        editor1.putString("screen_name",userEntry.getNickName());
-                                        editor1.apply();
+                                        SharedPreferences.Editor editor=sp.edit();
+                                        editor.putString("userId", userEntry.getUser_id());
+                                        editor.putString("sinaToken",sinaToken);
+                                        editor.putString("bio",bioString);
+                                        editor.putString("userToken", token);
+                                        editor.putString("headSrc", userEntry.getAvatar_url());
+                                        editor.putString("screen_name",userEntry.getNickName());
+                                        editor.apply();
                                     }
 
                                 }
@@ -260,7 +260,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                         try {
                             JSONObject jsonObject = new JSONObject(statusString);
                             int errCode = jsonObject.getInt("errCode");
-                            String sintoken="df";
+                            String sinaToken="df";
                             String token  ="df";
                             if (errCode == 0) {
                                 dialog.dismiss();
@@ -296,7 +296,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                                                     if (!authObject.isNull("type")) {
                                                         String typeString = authObject.getString("type");
                                                         if (typeString.equals("weibo")) {
-                                                            sintoken = authObject.getString("token");
+                                                            sinaToken = authObject.getString("token");
                                                         }
                                                     }
                                                 }
@@ -321,14 +321,14 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                                     }
                                     if (userEntry != null) {
                                         Log.e("token", "保存数据");
-                                        SharedPreferences.Editor editor1=sp.edit();
-                                        editor1.putString("userId", userEntry.getUser_id());
-                                        editor1.putString("sinaToken",sintoken);
-                                        editor1.putString("bio",bioString);
-                                        editor1.putString("userToken", token);
-                                        editor1.putString("headSrc", paramsMap.get("profile_image_url"));
-                                        editor1.putString("screen_name",userEntry.getNickName());
-                                        editor1.apply();
+                                        SharedPreferences.Editor editor=sp.edit();
+                                        editor.putString("userId", userEntry.getUser_id());
+                                        editor.putString("sinaToken",sinaToken);
+                                        editor.putString("bio",bioString);
+                                        editor.putString("userToken", token);
+                                        editor.putString("headSrc", paramsMap.get("profile_image_url"));
+                                        editor.putString("screen_name",userEntry.getNickName());
+                                        editor.apply();
                                     }
 
                                 }
@@ -445,9 +445,9 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 					mCurrentTime = System.currentTimeMillis();
 					String show_guide=sp.getString("showGuide","1");
 					if (show_guide.equals("1")||show_guide.equals("2")){
-						SharedPreferences.Editor editor3=sp.edit();
-						editor3.putString("showGuide","3");
-						editor3.apply();
+						SharedPreferences.Editor editor=sp.edit();
+						editor.putString("showGuide","3");
+						editor.apply();
 						Intent intent = new Intent(UserLoginActivity.this, MainActivity.class);
 						startActivity(intent);
 						finish();

@@ -41,7 +41,7 @@ public class WriteCommentActivity extends BaseActivity implements
 	CheckBox checkBoxShare;
 	private SharedPreferences sp;
 	private int isCheck = 1;
-	private String sinToken = "df";
+	private String sinaToken = "df";
 
 	private Handler mHandler = new Handler() {
 		@Override
@@ -103,25 +103,25 @@ public class WriteCommentActivity extends BaseActivity implements
 		setContentView(R.layout.activity_write_comment);
 		ButterKnife.inject(this);
 		articleID = getIntent().getStringExtra("PostID");
-		String replyone = getIntent().getStringExtra("UserName");
+		String replyName = getIntent().getStringExtra("UserName");
 		layoutCommentSend.setOnClickListener(this);
 		sp = getSharedPreferences("loginstaus", Context.MODE_PRIVATE);
-		sinToken = sp.getString("sinaToken", "df");
-		if (sinToken.equals("df")) {
+		sinaToken = sp.getString("sinaToken", "df");
+		if (sinaToken.equals("df")) {
 			checkBoxShare.setChecked(false);
 			isCheck = 0;
 		} else {
 			checkBoxShare.setChecked(true);
 		}
 		layoutBack.setOnClickListener(this);
-		if (!replyone.equals("df")) {
-			messageEditText.setText("@" + replyone + " ");
-			messageEditText.setSelection(replyone.length() + 2);
+		if (!replyName.equals("df")) {
+			messageEditText.setText("@" + replyName + " ");
+			messageEditText.setSelection(replyName.length() + 2);
 		}
 		checkBoxShare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (sinToken.equals("df")) {
+				if (sinaToken.equals("df")) {
 					Toast.makeText(WriteCommentActivity.this, "请先绑定微博",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -154,22 +154,22 @@ public class WriteCommentActivity extends BaseActivity implements
 
 		case R.id.write_comment_actionbar_send_layout:
 
-			String edTEXT = messageEditText.getText().toString();
+			String content = messageEditText.getText().toString();
 
 			String uid = sp.getString("userId", "df");
 			if (!uid.equals("df")) {
 
-				if (edTEXT.length() > 3) {
+				if (content.length() > 3) {
 
-					Map<String, String> params1 = new HashMap<String, String>();
-					params1.put("object_id", articleID);
-					params1.put("content", edTEXT);
-					params1.put("user_id", uid);
-					params1.put("share_to_weibo", "" + isCheck);
-					params1.put("MD5", CommonMD5.md5("YOUR_MD5_SALT"
-							+ edTEXT));
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("object_id", articleID);
+					params.put("content", content);
+					params.put("user_id", uid);
+					params.put("share_to_weibo", "" + isCheck);
+					params.put("MD5", CommonMD5.md5("YOUR_MD5_SALT"
+							+ content));
 					Message message = Message.obtain();
-					message.obj = params1;
+					message.obj = params;
 					mHandler.sendMessage(message);
 					messageEditText.setText("");
 					messageEditText.clearFocus();

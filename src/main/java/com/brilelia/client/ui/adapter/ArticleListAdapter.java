@@ -93,15 +93,15 @@ public class ArticleListAdapter extends CursorAdapter {
 			mCursor.moveToPosition(cursor.getPosition());
 	    	
 	    	if(mCursor.moveToNext()){
-	    		ArticleListEntry shot = ArticleListEntry.fromCursor(mCursor);
-	    		nextTimeStamp=shot.getPublished();
+	    		ArticleListEntry nextEntry = ArticleListEntry.fromCursor(mCursor);
+	    		nextTimeStamp=nextEntry.getPublished();
 	    	}else {
 	    		nextTimeStamp=1072890061;
 	    	}
 	    	mCursor.moveToPosition(cursor.getPosition()-1);
 	    	if(mCursor.moveToPrevious()){
-	    		ArticleListEntry shot = ArticleListEntry.fromCursor(mCursor);
-	    		preTimeStamp=shot.getPublished();
+	    		ArticleListEntry previousEntry = ArticleListEntry.fromCursor(mCursor);
+	    		preTimeStamp=previousEntry.getPublished();
 	    	}else {
 	    		preTimeStamp=1972890061;
 	    	}
@@ -116,8 +116,8 @@ public class ArticleListAdapter extends CursorAdapter {
 	    	}
 		}else{
 			if (mCursor.moveToPrevious()) {
-				ArticleListEntry shot = ArticleListEntry.fromCursor(mCursor);
-				preTimeStamp = shot.getPublished();
+				ArticleListEntry previousEntry = ArticleListEntry.fromCursor(mCursor);
+				preTimeStamp = previousEntry.getPublished();
 			} else {
 				preTimeStamp = 1972890061;
 			}
@@ -237,13 +237,13 @@ public class ArticleListAdapter extends CursorAdapter {
 		Date curDate2 = new Date(day2 * 1000);
 		Calendar calendar  = Calendar.getInstance();
 		calendar.setTime(curDate1); 
-		int currentData1 = calendar.get(Calendar.DATE); 
+		int currentDay1 = calendar.get(Calendar.DATE); 
 		int currentMonth1=calendar.get(Calendar.MONTH);
 		int currentYear1=calendar.get(Calendar.YEAR);
 		
 		Calendar calendar2  = Calendar.getInstance();
 		calendar2.setTime(curDate2); 
-		int currentData2 = calendar2.get(Calendar.DATE);
+		int currentDay2 = calendar2.get(Calendar.DATE);
 		int currentMonth2=calendar2.get(Calendar.MONTH);
 		int currentYear2=calendar2.get(Calendar.YEAR);
 		if(currentYear1!=currentYear2){
@@ -252,7 +252,7 @@ public class ArticleListAdapter extends CursorAdapter {
 		if(currentMonth1!=currentMonth2){
 			return  currentMonth1>currentMonth2;
 		}
-		return currentData1>currentData2; 
+		return currentDay1>currentDay2; 
 		
 	}
 }

@@ -28,8 +28,8 @@ public class SearchResultAdapter extends BaseAdapter {
 
 	private ArrayList<ArticleListEntry> datas = new ArrayList<ArticleListEntry>();
 
-	public SearchResultAdapter(Context content) {
-		mInflater = LayoutInflater.from(content);
+	public SearchResultAdapter(Context context) {
+		mInflater = LayoutInflater.from(context);
 	}
 
 	public void clearData() {

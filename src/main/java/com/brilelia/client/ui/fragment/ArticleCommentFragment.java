@@ -237,8 +237,8 @@ public class ArticleCommentFragment extends Fragment implements View.OnClickList
     private void parseArgument() {
         Bundle mBundle = getArguments();
         // With no key code the default is 100, so only an explicit 1 selects the entry path.
-        int CommentKeyCode = mBundle.getInt("CommentKeyCode", 100);
-        if (CommentKeyCode == 1) {
+        int commentKeyCode = mBundle.getInt("CommentKeyCode", 100);
+        if (commentKeyCode == 1) {
             ArticleListEntry postEntity = mBundle.getParcelable("CommentPostEntity");
             articleID = postEntity.getArticleid();
         } else {
@@ -247,10 +247,10 @@ public class ArticleCommentFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * next is the article id sent as sid. All comments arrive in one request. When offline, only a
-     * toast is shown and the list keeps its current contents.
+     * articleID is sent as sid. All comments arrive in one request. When offline, only a toast is
+     * shown and the list keeps its current contents.
      */
-    private void loadData(final String next) {
+    private void loadData(final String articleID) {
         if (NetWorkState.isNetworkAvailable()) {
             CommonUtils.executeAsyncTask(new AsyncTask<String, Void, List<CommentEntry>>() {
                 // A new list and total for each task. If a JSONException stops parsing after the
@@ -263,48 +263,48 @@ public class ArticleCommentFragment extends Fragment implements View.OnClickList
                 protected List<CommentEntry> doInBackground(String... params) {
                     try {
 
-                        String Json = JsonUtils
+                        String jsonString = JsonUtils
                                 .getJsonString("http://reader.example/ipa/comment?key=YOUR_API_KEY"
-                                        + "&client=android&sid=" + next);
-                        JSONObject obj = new JSONObject(Json);
+                                        + "&client=android&sid=" + articleID);
+                        JSONObject jsonObject = new JSONObject(jsonString);
                         // Kept as the raw string. It is compared with "0" below and passed
                         // unchanged to the host.
-                        total = obj.getString("total");
-                        JSONArray jsarr = obj.getJSONArray("data");
-                        for (int i = 0; i < jsarr.length(); i++) {
-                            CommentEntry json;
-                            json = new CommentEntry();
-                            JSONObject jsobj = jsarr.getJSONObject(i);
+                        total = jsonObject.getString("total");
+                        JSONArray dataArray = jsonObject.getJSONArray("data");
+                        for (int i = 0; i < dataArray.length(); i++) {
+                            CommentEntry comment;
+                            comment = new CommentEntry();
+                            JSONObject commentObject = dataArray.getJSONObject(i);
 
-                            json.setContent(jsobj.getString("content"));
-                            json.setCreated(jsobj.getString("created"));
+                            comment.setContent(commentObject.getString("content"));
+                            comment.setCreated(commentObject.getString("created"));
 
-                            JSONObject jsonobj = jsobj.getJSONObject("user");
+                            JSONObject userObject = commentObject.getJSONObject("user");
 
                             // 评论头像
-                            if (jsonobj.has("avatar") && !jsonobj.isNull("avatar")) {
-                                JSONObject obj2 = jsonobj.getJSONObject("avatar");
+                            if (userObject.has("avatar") && !userObject.isNull("avatar")) {
+                                JSONObject avatarObject = userObject.getJSONObject("avatar");
 
-                                if (obj2.has("thumb_url")) {
-                                    json.setSns_avatar(obj2.getString("thumb_url"));
+                                if (avatarObject.has("thumb_url")) {
+                                    comment.setSns_avatar(avatarObject.getString("thumb_url"));
                                 } else {
-                                    json.setSns_avatar("http://reader.example/resource/img/avatar/default.png");
+                                    comment.setSns_avatar("http://reader.example/resource/img/avatar/default.png");
                                 }
 
                             }
 
                             // 昵称
-                            if (jsonobj.has("metas") && !jsonobj.isNull("metas")) {
-                                JSONObject obj3 = jsonobj.getJSONObject("metas");
-                                if (obj3.has("nickname") && !obj3.isNull("nickname")) {
-                                    json.setName(obj3.getString("nickname"));
+                            if (userObject.has("metas") && !userObject.isNull("metas")) {
+                                JSONObject metasObject = userObject.getJSONObject("metas");
+                                if (metasObject.has("nickname") && !metasObject.isNull("nickname")) {
+                                    comment.setName(metasObject.getString("nickname"));
                                 } else {
-                                    json.setName("游客");
+                                    comment.setName("游客");
                                 }
 
                             }
                             // 列表
-                            list.add(json);
+                            list.add(comment);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -350,10 +350,10 @@ public class ArticleCommentFragment extends Fragment implements View.OnClickList
             mInflater = LayoutInflater.from(context);
         }
 
-        public void addData(List<CommentEntry> nexts) {
+        public void addData(List<CommentEntry> comments) {
             // Replaces the list rather than appending to it. The caller's list is held by
             // reference.
-            commentEntry = nexts;
+            commentEntry = comments;
         }
 
         @Override

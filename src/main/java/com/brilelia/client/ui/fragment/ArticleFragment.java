@@ -142,21 +142,21 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
     protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 
-    public static ArticleFragment newInstance(ArticleListEntry postDetailActivity, int flagKeycode,String mmCategory) {
+    public static ArticleFragment newInstance(ArticleListEntry entry, int flagKeycode,String category) {
         ArticleFragment fragment = new ArticleFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("FlagKeyCode", flagKeycode);
-        bundle.putParcelable("PostDetailEntity", postDetailActivity);
-        bundle.putString("PostDetailCategory", mmCategory);
+        bundle.putParcelable("PostDetailEntity", entry);
+        bundle.putString("PostDetailCategory", category);
         fragment.setArguments(bundle);
         return fragment;
     }
-    public static ArticleFragment newInstance(String postID, int flagKeycode,String mmCategory) {
+    public static ArticleFragment newInstance(String postID, int flagKeycode,String category) {
         ArticleFragment fragment = new ArticleFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("FlagKeyCode", flagKeycode);
         bundle.putString("PostDetailID", postID);
-        bundle.putString("PostDetailCategory", mmCategory);
+        bundle.putString("PostDetailCategory", category);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -546,7 +546,7 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
                             JSONObject statusObject = new JSONObject(statusString);
                             int errCode = statusObject.getInt("errCode");
                             if (errCode == 0) {
-                                String sintoken = "df";
+                                String sinaToken = "df";
                                 if (statusObject.has("user")
                                         && !statusObject.isNull("user")) {
                                     UserEntry userEntry = new UserEntry();
@@ -580,7 +580,7 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
                                     }
                                     if (userObject.has("weibo_id")
                                             && !userObject.isNull("weibo_id")) {
-                                        sintoken = userObject
+                                        sinaToken = userObject
                                                 .getString("weibo_id");
                                     }
                                     if (userObject.has("avatar")
@@ -607,7 +607,7 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
                                                 String typeString = authObject
                                                         .getString("type");
                                                 if (typeString.equals("weibo")) {
-                                                    sintoken = authObject
+                                                    sinaToken = authObject
                                                             .getString("token");
                                                 }
                                             }
@@ -619,7 +619,7 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
                                 SharedPreferences.Editor editor = spLogin.edit();
                                 editor.putString("sinaUid",
                                         statusObject.getString("uid"));
-                                editor.putString("sinaToken", sintoken);
+                                editor.putString("sinaToken", sinaToken);
                                 editor.putString("headSrc",
                                         paramsMap.get("avatar"));
                                 editor.apply();
@@ -650,10 +650,10 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
         String appName = "";
         try {
             if (mAppsList != null && mAppsList.size() != 0) {
-                for (AppsEntry x : mAppsList) {
-                    downloadPlatform = x.getApp_platform();
-                    directUrl = x.getApp_url();
-                    appName = x.getApp_name();
+                for (AppsEntry app : mAppsList) {
+                    downloadPlatform = app.getApp_platform();
+                    directUrl = app.getApp_url();
+                    appName = app.getApp_name();
                 }
             }
         } catch (Exception e) {
@@ -681,10 +681,10 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
         super.onStop();
     }
 
-    private void loadData(final String next){
+    private void loadData(final String articleID){
         isCanRefresh=false;
         JsonObjectRequest joRequest = new JsonObjectRequest(Request.Method.GET,
-                "http://reader.example/ipa/article/" + next + "?key=YOUR_API_KEY&client=android", null ,
+                "http://reader.example/ipa/article/" + articleID + "?key=YOUR_API_KEY&client=android", null ,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(final JSONObject response) {

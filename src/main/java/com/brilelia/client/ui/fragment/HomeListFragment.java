@@ -280,10 +280,10 @@ public class HomeListFragment extends BaseFragment implements LoaderManager.Load
                 // This runs on the executor thread, so the pager is only moved through mHandler on
                 // the main thread. Starting from -1, three pages cycle 0, 1, 2, 0.
                 currentItem = (currentItem + 1) % pageImageViews.size();
-                Message msgMessage = Message.obtain();
-                msgMessage.arg1 = currentItem;
-                msgMessage.what = 1;
-                mHandler.sendMessage(msgMessage);
+                Message message = Message.obtain();
+                message.arg1 = currentItem;
+                message.what = 1;
+                mHandler.sendMessage(message);
             }
         }
     }
@@ -404,8 +404,8 @@ public class HomeListFragment extends BaseFragment implements LoaderManager.Load
                         JSONObject itemsObject = dataArray.getJSONObject(i);
                         String linkString = itemsObject.getString("link");
                         adDataEntry.setTitle(itemsObject.getString("title"));
-                        String lingkID = linkString.replaceAll("http://news.example/", "");
-                        adDataEntry.setArticleID(lingkID);
+                        String linkID = linkString.replaceAll("http://news.example/", "");
+                        adDataEntry.setArticleID(linkID);
                         // The attachment is optional. Without it the ad gets no banner or icon
                         // URL.
                         if (itemsObject.has("attachment") && !itemsObject.isNull("attachment")) {

@@ -266,17 +266,17 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		});
 		// A missing key reads as "default": push on, filter off. Any other value leaves the
 		// checkbox and the push agent as they are.
-		String pustString = sp.getString("push_swich", "default");
+		String pushString = sp.getString("push_swich", "default");
 		String filterString = sp.getString("filter_switch", "default");
-		if (pustString.equals("default")) {
+		if (pushString.equals("default")) {
 			chNotify.setChecked(true);
 			mPushAgent.enable();
 		} else {
-			if (pustString.equals("false")) {
+			if (pushString.equals("false")) {
 				chNotify.setChecked(false);
 				mPushAgent.disable();
 			} else {
-				if (pustString.equals("true")) {
+				if (pushString.equals("true")) {
 					chNotify.setChecked(true);
 					mPushAgent.enable();
 				}

@@ -214,9 +214,9 @@ public class UserArticleFragment extends BaseFragment implements
     }
 
     /**
-     * next is the user id placed in the request path, not a paging cursor.
+     * uid is the user id placed in the request path.
      */
-    private void loadData(final String next) {
+    private void loadData(final String uid) {
         boolean networkFlag = NetWorkState.isNetworkAvailable();
         if (networkFlag) {
             CommonUtils.executeAsyncTask(new AsyncTask<String, Void, List<UserFavoriteEntry>>() {
@@ -226,7 +226,7 @@ public class UserArticleFragment extends BaseFragment implements
                 protected List<UserFavoriteEntry> doInBackground(
                         String... params) {
                     try {
-                        String lastId = next;
+                        String lastId = uid;
                         String mUrl = "http://app.example/ipa/user/" + lastId
                                 + "?key=YOUR_API_KEY&client=android&type=article_list";
 

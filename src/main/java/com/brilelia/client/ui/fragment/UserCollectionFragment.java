@@ -62,10 +62,10 @@ public class UserCollectionFragment extends BaseFragment implements
 	/**
 	 * The argument key must match the one read in parseArgument.
 	 */
-	public static UserCollectionFragment newInstance(String ID) {
+	public static UserCollectionFragment newInstance(String userID) {
 		UserCollectionFragment fragment = new UserCollectionFragment();
 		Bundle bundle = new Bundle();
-		bundle.putString("UserCollection_" + "ID", ID);
+		bundle.putString("UserCollection_" + "ID", userID);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -164,9 +164,9 @@ public class UserCollectionFragment extends BaseFragment implements
 	}
 
 	/**
-	 * next is the user ID, placed in the request path.
+	 * uid is the user ID, placed in the request path.
 	 */
-	private void loadData(final String next) {
+	private void loadData(final String uid) {
 		if (NetWorkState.isNetworkAvailable()) {
 			CommonUtils.executeAsyncTask(new AsyncTask<String, Void, List<UserFavoriteEntry>>() {
 				List<UserFavoriteEntry> list = new ArrayList<UserFavoriteEntry>();
@@ -175,7 +175,7 @@ public class UserCollectionFragment extends BaseFragment implements
 					try {
 						String result = JsonUtils
 								.getJsonString("http://client.example/ipa/user/"
-										+ next
+										+ uid
 										+ "?key=YOUR_API_KEY&client=android&type=article_favorite");
 						JSONObject dataObject = new JSONObject(result);
 						// Written on the background thread and read in onPostExecute after this

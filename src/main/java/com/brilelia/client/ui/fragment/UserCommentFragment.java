@@ -156,7 +156,7 @@ public class UserCommentFragment extends BaseFragment implements LoaderManager.L
 		userID = getArguments().getString("UserComment_ID");
 	}
 
-	private void loadData(final String next) {
+	private void loadData(final String uid) {
 		// Marking the load as started stops onLoadFinished from starting another one, and
 		// pull-to-refresh stays off until onPostExecute turns it back on.
 		isFirst = true;
@@ -167,7 +167,7 @@ public class UserCommentFragment extends BaseFragment implements LoaderManager.L
 				@Override
 				protected List<UserCommentEntry> doInBackground(String... args) {
 					try {
-						String jsonString = JsonUtils.getJsonString("http://client.example/ipa/user/" + next
+						String jsonString = JsonUtils.getJsonString("http://client.example/ipa/user/" + uid
 								+ "?key=YOUR_API_KEY&client=android&type=article_comments");
 						JSONArray jsonArray = new JSONObject(jsonString).getJSONArray("data");
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -270,7 +270,7 @@ public class UserCommentFragment extends BaseFragment implements LoaderManager.L
 		}
 
 		@Override
-		public View newView(Context context, Cursor position, ViewGroup parent) {
+		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			return mInflater.inflate(R.layout.user_comment_list_item, parent, false);
 		}
 
