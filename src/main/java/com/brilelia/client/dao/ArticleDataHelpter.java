@@ -62,8 +62,7 @@ public class ArticleDataHelpter extends BaseDataHelper {
             DataProvider.DBHelper mDBHelper = DataProvider.getDBHelper();
             SQLiteDatabase db = mDBHelper.getWritableDatabase();
             // Removes only rows of mCategory and returns how many were deleted.
-            int row = db.delete(ArticleDBEntry.TABLE_NAME, ArticleDBEntry.CATEGORY + "=?", new String[]{mCategory});
-            return row;
+            return db.delete(ArticleDBEntry.TABLE_NAME, ArticleDBEntry.CATEGORY + "=?", new String[]{mCategory});
         }
     }
 
@@ -72,8 +71,7 @@ public class ArticleDataHelpter extends BaseDataHelper {
             DataProvider.DBHelper mDBHelper = DataProvider.getDBHelper();
             SQLiteDatabase db = mDBHelper.getWritableDatabase();
             // A null where clause removes every row in every category.
-            int row = db.delete(ArticleDBEntry.TABLE_NAME,null,null);
-            return row;
+            return db.delete(ArticleDBEntry.TABLE_NAME,null,null);
         }
     }
 

@@ -48,9 +48,8 @@ public class UserFavoriteHelpter extends BaseDataHelper {
             SQLiteDatabase db = mDBHelper.getWritableDatabase();
             // The match is on ARTICLE_ID alone, so the article's rows are deleted for every user
             // id in the table. The return value is the number of rows removed.
-            int row=db.delete(UserCollectionDBEntry.TABLE_NAME,
+            return db.delete(UserCollectionDBEntry.TABLE_NAME,
                     UserCollectionDBEntry.ARTICLE_ID + "=?", new String[]{article_id});
-            return row;
         }
     }
     public void bulkInsert(UserFavoriteEntry favorite){
@@ -75,9 +74,8 @@ public class UserFavoriteHelpter extends BaseDataHelper {
         synchronized (DataProvider.DBLock) {
             DataProvider.DBHelper mDBHelper = DataProvider.getDBHelper();
             SQLiteDatabase db = mDBHelper.getWritableDatabase();
-            int row=db.delete(UserCollectionDBEntry.TABLE_NAME,
+            return db.delete(UserCollectionDBEntry.TABLE_NAME,
                     UserCollectionDBEntry.USER_ID + "=?", new String[]{userID});
-            return row;
         }
     }
     public UserFavoriteEntry query()

@@ -213,8 +213,7 @@ public class ArticleListEntry extends BaseEntry implements Parcelable {
      */
     static ArticleListEntry fromGson(String json) {
         Gson gson = new Gson();
-        ArticleListEntry mainListEntity = gson.fromJson(json, ArticleListEntry.class);
-        return mainListEntity;
+        return gson.fromJson(json, ArticleListEntry.class);
 
     }
 

@@ -31,8 +31,7 @@ public class UserCommentEntry extends BaseEntry implements Parcelable {
 
     public static UserCommentEntry fromJson(String json) {
         Gson gson = new Gson();
-        UserCommentEntry result = gson.fromJson(json, UserCommentEntry.class);
-        return result;
+        return gson.fromJson(json, UserCommentEntry.class);
     }
 
     /**

@@ -38,8 +38,7 @@ public class UserFavoriteEntry extends BaseEntry {
      */
     public static UserFavoriteEntry fromJson(String json) {
         Gson gson = new Gson();
-        UserFavoriteEntry result = gson.fromJson(json, UserFavoriteEntry.class);
-        return result;
+        return gson.fromJson(json, UserFavoriteEntry.class);
     }
 
     /**

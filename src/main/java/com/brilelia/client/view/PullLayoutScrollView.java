@@ -432,7 +432,7 @@ public class PullLayoutScrollView extends RelativeLayout {
 				return (Math.abs(top - pad)) < 3 && ((ListView) childView).getFirstVisiblePosition() == 0;
 
 			} else if (childView instanceof ScrollView) {
-				return ((ScrollView) childView).getScrollY() == 0;
+				return childView.getScrollY() == 0;
 			}
 		}
 		return false;
@@ -446,14 +446,14 @@ public class PullLayoutScrollView extends RelativeLayout {
 			View childView = getChildAt(index);
 			if (childView instanceof ListView) {
 				int top = ((ListView) childView).getChildAt(((ListView) childView).getChildCount() - 1).getBottom();
-				int pad = ((ListView) childView).getHeight() - ((ListView) childView).getListPaddingBottom();
+				int pad = childView.getHeight() - ((ListView) childView).getListPaddingBottom();
 				return (Math.abs(top - pad)) < 3 && ((ListView) childView).getLastVisiblePosition() == ((ListView) childView).getCount() - 1;
 
 			} else if (childView instanceof ScrollView) {
-				int scrollY = ((ScrollView) childView).getScrollY();
+				int scrollY = childView.getScrollY();
 				// Zero or more means the ScrollView is at its bottom. With scrollY 400, height 600
 				// and content 1000, off is 0, so it is ready.
-				int off = scrollY + ((ScrollView) childView).getHeight() - ((ScrollView) childView).getChildAt(0).getHeight();
+				int off = scrollY + childView.getHeight() - ((ScrollView) childView).getChildAt(0).getHeight();
 				return off >= 0;
 			}
 		}

@@ -170,7 +170,7 @@ public class SearchResultsActivity extends BaseActivity implements View.OnClickL
         mAutoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SearchAutoEntry data = (SearchAutoEntry) mSearchAutoAdapter.getItem(position);
+                SearchAutoEntry data = mSearchAutoAdapter.getItem(position);
                 String keyword = data.getContent();
                 // setText fires the TextWatcher below, which filters the suggestions again. The
                 // selection then moves the cursor to the end of the keyword.

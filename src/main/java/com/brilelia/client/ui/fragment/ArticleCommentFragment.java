@@ -272,8 +272,7 @@ public class ArticleCommentFragment extends Fragment implements View.OnClickList
                         total = jsonObject.getString("total");
                         JSONArray dataArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < dataArray.length(); i++) {
-                            CommentEntry comment;
-                            comment = new CommentEntry();
+                            CommentEntry comment = new CommentEntry();
                             JSONObject commentObject = dataArray.getJSONObject(i);
 
                             comment.setContent(commentObject.getString("content"));

@@ -949,13 +949,13 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
                         ViewGroup.LayoutParams para = bannerImage.getLayoutParams();
                         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
                         para.width=ViewGroup.LayoutParams.MATCH_PARENT;
-                        para.height = Integer.valueOf(dm.widthPixels / 2);
+                        para.height = dm.widthPixels / 2;
                         bannerImage.setLayoutParams(para);
 
                         bannerImage.setTag(bannerURL);
                         ImageCacheManager.loadImage(bannerURL,
                                 ImageCacheManager.getImageListener(bannerImage,
-                                        mDefaultImageDrawable,mDefaultImageDrawable),dm.widthPixels,Integer.valueOf(dm.widthPixels / 2));
+                                        mDefaultImageDrawable,mDefaultImageDrawable),dm.widthPixels,dm.widthPixels / 2);
                     }
                     //加载头像
                     String imageURL = postListEntity.getAvatar_url();

@@ -119,8 +119,7 @@ public class UserArticleFragment extends BaseFragment implements
                     @Override
                     public void onRefresh() {
 
-                        boolean flag = NetWorkState.isNetworkAvailable();
-                        if (flag) {
+                        if (NetWorkState.isNetworkAvailable()) {
 
                             Log.e("更新首页", "");
                             loadData(userID);
@@ -193,8 +192,7 @@ public class UserArticleFragment extends BaseFragment implements
     }
 
     private void parseArgument() {
-        Bundle bundle;
-        bundle = getArguments();
+        Bundle bundle = getArguments();
         userID = bundle.getString("UserArticle_ID");
 
     }
@@ -217,8 +215,7 @@ public class UserArticleFragment extends BaseFragment implements
      * uid is the user id placed in the request path.
      */
     private void loadData(final String uid) {
-        boolean networkFlag = NetWorkState.isNetworkAvailable();
-        if (networkFlag) {
+        if (NetWorkState.isNetworkAvailable()) {
             CommonUtils.executeAsyncTask(new AsyncTask<String, Void, List<UserFavoriteEntry>>() {
                 List<UserFavoriteEntry> list = new ArrayList<UserFavoriteEntry>();
 
@@ -226,8 +223,7 @@ public class UserArticleFragment extends BaseFragment implements
                 protected List<UserFavoriteEntry> doInBackground(
                         String... params) {
                     try {
-                        String lastId = uid;
-                        String mUrl = "http://app.example/ipa/user/" + lastId
+                        String mUrl = "http://app.example/ipa/user/" + uid
                                 + "?key=YOUR_API_KEY&client=android&type=article_list";
 
                         String jsonString = JsonUtils.getJsonString(mUrl);

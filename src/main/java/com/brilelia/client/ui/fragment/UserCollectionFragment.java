@@ -65,7 +65,7 @@ public class UserCollectionFragment extends BaseFragment implements
 	public static UserCollectionFragment newInstance(String userID) {
 		UserCollectionFragment fragment = new UserCollectionFragment();
 		Bundle bundle = new Bundle();
-		bundle.putString("UserCollection_" + "ID", userID);
+		bundle.putString("UserCollection_ID", userID);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -160,7 +160,7 @@ public class UserCollectionFragment extends BaseFragment implements
 	}
 
 	private void parseArgument() {
-		userID = getArguments().getString("UserCollection_" + "ID");
+		userID = getArguments().getString("UserCollection_ID");
 	}
 
 	/**
