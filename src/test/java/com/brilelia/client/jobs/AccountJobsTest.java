@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-12: e-mail login, Weibo login and registration, driven on their screens against the server. */
+/** E-mail login, Weibo login and registration, driven on their screens against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 (home), 4 (side menu), 5 (category lists) and 6 (forum list). */
+/** The home screen, the side menu, the category lists and the forum list. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private static final String NEWEST = "Battery savers tested: which ones work";

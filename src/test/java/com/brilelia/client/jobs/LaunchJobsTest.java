@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 (launch) and 2 (first-run guide). */
+/** Launch and the first-run guide. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobsTest {
     private static final String BOOT = "http://app.example/images/splash_boot.png";

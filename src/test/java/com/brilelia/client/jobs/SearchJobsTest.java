@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: search from the home screen's search button. */
+/** Search from the home screen's search button. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16, 17, 20 and 21: the settings page of the side menu, the update check, about and feedback. */
+/** The settings page of the side menu, the update check, about and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14-15: the user centre's header and three tabs, and editing the profile it shows. */
+/** The user centre's header and three tabs, and editing the profile it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterJobsTest {
     private static final String ACCOUNT = "https://api.example/ipa/account/";
